@@ -1,0 +1,8 @@
+package com.base.consts;
+
+public enum  EnumSignInType {
+    //登录方式
+    Login,
+    Register,
+
+}

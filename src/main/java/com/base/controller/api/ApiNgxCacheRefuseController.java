@@ -1,0 +1,134 @@
+package com.base.controller.api;
+
+import com.base.controller.BaseController;
+import com.base.entity.EncodeData;
+import com.base.filter.AuthFilterHelper;
+import com.base.model.BaseResp;
+import com.base.nginx.NginxCacheLocationRefuse;
+import com.base.nginx.consts.NginxTools;
+import com.base.service.LocalServerService;
+import com.base.service.NgxCacheLocationRefuseService;
+import com.base.service.ServerService;
+import com.base.utils.TextUtils;
+import com.google.gson.Gson;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.ResponseBody;
+
+@Controller
+@RequestMapping("/ngx/cache_refuse/")
+public class ApiNgxCacheRefuseController extends BaseController{
+	@Autowired
+	protected ServerService mServerService;
+
+	@Autowired
+	protected LocalServerService mServerConfigService;
+
+	@Autowired
+	protected NgxCacheLocationRefuseService mNgxCacheLocationRefuseService;
+
+	/**
+	 * 添加or编辑cache location场景
+	 * @param data
+	 * @param request
+	 * @param response
+	 * @return
+	 */
+	@ResponseBody
+	@RequestMapping("/update.do")
+	public BaseResp update(@RequestBody EncodeData data, HttpServletRequest request, HttpServletResponse response) {
+		if(!AuthFilterHelper.filterAdmin(mUserServiceImpl,mServerConfigService,request,response)) {
+			return null;
+		}
+		BaseResp baseResp = new BaseResp(200, "success");
+		try {
+			NginxCacheLocationRefuse.CacheRefuseRule cacheLocation = new Gson().fromJson(data.getDecodeData(), NginxCacheLocationRefuse.CacheRefuseRule.class);
+			mNgxCacheLocationRefuseService.updateNgxCacheLocationRefuse(cacheLocation);
+			NginxTools.getInstance().checkNginxConfigIsLegel();
+		}catch (RuntimeException e){
+			baseResp.setCode(500);
+			baseResp.setMsg(e.getMessage());
+		}
+		return baseResp;
+	}
+
+
+	/**
+	 * 修改cache location执行顺序
+	 * @param request
+	 * @param response
+	 * @return
+	 */
+	@ResponseBody
+	@RequestMapping("/order.do")
+	public BaseResp order(HttpServletRequest request,HttpServletResponse response) {
+		if(!AuthFilterHelper.filterAdmin(mUserServiceImpl,mServerConfigService,request,response)) {
+			return null;
+		}
+		BaseResp baseResp = new BaseResp(200, "success");
+		String uuid = "";
+		int opt = 0;
+		if (TextUtils.hasParameter(request, "uuid")) {
+			uuid = TextUtils.getParameter(request, "uuid", "");
+		}
+
+		if (TextUtils.hasParameter(request, "opt")) {
+			opt = TextUtils.getParameter(request, "opt", 0);
+		}
+
+		if (StringUtils.isEmpty(uuid)) {
+			baseResp.setCode(500);
+			baseResp.setMsg("uuid不能为空！");
+			return baseResp;
+		}
+
+		try {
+			mNgxCacheLocationRefuseService.orderCache(uuid, opt);
+			NginxTools.getInstance().checkNginxConfigIsLegel();
+		}catch (RuntimeException e){
+			baseResp.setCode(500);
+			baseResp.setMsg(e.getMessage());
+		}
+		return baseResp;
+	}
+
+	/**
+	 * 删除cache location场景
+	 * @param request
+	 * @param response
+	 * @return
+	 */
+	@ResponseBody
+	@RequestMapping("/delete.do")
+	public BaseResp delete(HttpServletRequest request,HttpServletResponse response) {
+		if(!AuthFilterHelper.filterAdmin(mUserServiceImpl,mServerConfigService,request,response)) {
+			return null;
+		}
+		BaseResp baseResp = new BaseResp(200, "success");
+		String uuid = "";
+		if (TextUtils.hasParameter(request, "uuid")) {
+			uuid = TextUtils.getParameter(request, "uuid", "");
+		}
+
+		if (StringUtils.isEmpty(uuid)) {
+			baseResp.setCode(500);
+			baseResp.setMsg("uuid不能为空！");
+			return baseResp;
+		}
+		try {
+			mNgxCacheLocationRefuseService.deleteNgxCacheLocationRefuse(uuid);
+			NginxTools.getInstance().checkNginxConfigIsLegel();
+		}catch (RuntimeException e){
+			baseResp.setCode(500);
+			baseResp.setMsg(e.getMessage());
+		}
+		return baseResp;
+	}
+}

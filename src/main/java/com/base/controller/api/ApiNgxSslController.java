@@ -1,0 +1,122 @@
+package com.base.controller.api;
+
+import com.base.controller.BaseController;
+import com.base.entity.EncodeData;
+import com.base.filter.AuthFilterHelper;
+import com.base.model.BaseResp;
+import com.base.nginx.NginxSSL;
+import com.base.nginx.consts.NginxTools;
+import com.base.service.LocalServerService;
+import com.base.service.NgxSslService;
+import com.base.service.ServerService;
+import com.base.utils.TextUtils;
+import com.google.gson.Gson;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
+import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.ResponseBody;
+
+@Controller
+@RequestMapping("/ngx/ssl/")
+public class ApiNgxSslController extends BaseController {
+    @Autowired
+    protected ServerService mServerService;
+    @Autowired
+    protected LocalServerService mServerConfigService;
+    @Autowired
+    protected NgxSslService mNgxSslService;
+
+    @ResponseBody
+    @RequestMapping("/update.do")
+    public BaseResp update(@RequestBody EncodeData data, HttpServletRequest request, HttpServletResponse response) {
+        if(!AuthFilterHelper.filterAdmin(mUserServiceImpl, mServerConfigService, request, response)) return null;
+
+        BaseResp baseResp = new BaseResp(HttpStatus.OK.value(), "success");
+        try {
+            Gson gson = new Gson();
+            NginxSSL.SslBean nginxSSL = gson.fromJson(data.getDecodeData(), NginxSSL.SslBean.class);
+
+            mNgxSslService.update(nginxSSL);
+            NginxTools.getInstance().checkNginxConfigIsLegel();
+        }        catch (RuntimeException E) {
+            baseResp.setCode(HttpStatus.INTERNAL_SERVER_ERROR.value());
+            baseResp.setMsg(E.getMessage());
+        }
+        return baseResp;
+    }
+
+    @ResponseBody
+    @RequestMapping("/order.do")
+    public BaseResp order(HttpServletRequest request, HttpServletResponse response) {
+        if(!AuthFilterHelper.filterAdmin(mUserServiceImpl, mServerConfigService, request, response)) return null;
+
+        BaseResp baseResp = new BaseResp(HttpStatus.OK.value(), "success");
+
+        String uuid = "";
+        if (TextUtils.hasParameter(request, "uuid")) {
+            uuid = TextUtils.getParameter(request, "uuid", "");
+        }
+        int opt = 0;
+        if (TextUtils.hasParameter(request, "opt")) {
+            opt = TextUtils.getParameter(request, "opt", Integer.valueOf(0));
+        }
+
+        if(StringUtils.isEmpty(uuid)) {
+            baseResp.setCode(HttpStatus.INTERNAL_SERVER_ERROR.value());
+            baseResp.setMsg("uuid不能为空！");
+            return baseResp;
+        }
+
+        try {
+            mNgxSslService.order(uuid, opt);
+            NginxTools.getInstance().checkNginxConfigIsLegel();
+        }        catch (RuntimeException E) {
+            baseResp.setCode(HttpStatus.INTERNAL_SERVER_ERROR.value());
+            baseResp.setMsg(E.getMessage());
+        }
+        return baseResp;
+    }
+
+    @ResponseBody
+    @RequestMapping("/delete.do")
+    public BaseResp delete(HttpServletRequest request, HttpServletResponse response) {
+        if(!AuthFilterHelper.filterAdmin(mUserServiceImpl, mServerConfigService, request, response)) return null;
+
+        BaseResp baseResp = new BaseResp(HttpStatus.OK.value(), "success");
+
+        String uuid = "";
+        if (TextUtils.hasParameter(request, "uuid")) {
+            uuid = TextUtils.getParameter(request, "uuid", "");
+        }
+
+        if(StringUtils.isEmpty(uuid)) {
+            baseResp.setCode(HttpStatus.INTERNAL_SERVER_ERROR.value());
+            baseResp.setMsg("uuid不能为空！");
+            return baseResp;
+        }
+
+        try {
+            mNgxSslService.delete(uuid);
+            NginxTools.getInstance().checkNginxConfigIsLegel();
+        }        catch (RuntimeException E) {
+            baseResp.setCode(HttpStatus.INTERNAL_SERVER_ERROR.value());
+            baseResp.setMsg(E.getMessage());
+        }
+        return baseResp;
+    }
+
+    private int getType(HttpServletRequest request) {
+        int serverId = 0;
+        if (TextUtils.hasParameter(request, "type")) {
+            serverId = TextUtils.getParameter(request, "type", Integer.valueOf(0));
+        }
+        return serverId;
+    }
+}

@@ -1,0 +1,156 @@
+package com.base.drives.xfdb;
+
+import com.base.drives.DatabaseConst;
+import com.base.utils.FileUtils;
+import com.base.utils.GsonHelper;
+import com.base.utils.ListUtil;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+public class XFDataBaseTool<E> {
+    private final Class<E> clazz;
+
+
+    public List<E> mList;
+    public String dbName;
+
+    public XFDataBaseTool(Class<E> clazz) {
+        this.clazz = clazz;
+        dbName = clazz.getSimpleName() + ".db";
+        FileUtils.makeDirs(DatabaseConst.getDbBasePath());
+        this.update();
+    }
+
+    public void update() {
+        mList = readFromDataBase();
+    }
+
+    public boolean deleteByPrimaryKey(final Integer id) {
+        this.update();
+        boolean result = ListUtil.delete(mList, new ListUtil.Condition<E>() {
+            @Override
+            public boolean test(E item) {
+                return getObjectId(item).equals(id);
+            }
+        });
+        saveToDataBase();
+        return result;
+    }
+
+    public int insert(E record) {
+        this.update();
+        //匹配id,id相同就不插入了
+        Object id = getObjectId(record);
+        if (mList == null) {
+            mList = new ArrayList<>();
+        }
+        int maxId = 0;
+        for (int i = 0; i < mList.size(); i++) {
+            Object idTemp = this.getObjectId(mList.get(i));
+            if (idTemp.equals(id)) {
+                return -1;
+            }
+            if ((int) idTemp > maxId) {
+                maxId = (int) idTemp;
+            }
+        }
+        setObjectId(record, maxId + 1);
+        int result = ListUtil.insert(mList, record);
+        saveToDataBase();
+        return result;
+    }
+
+    public E selectByPrimaryKey(final Integer id) {
+        this.update();
+        E result = ListUtil.find(mList, new ListUtil.Condition<E>() {
+            @Override
+            public boolean test(E item) {
+                return getObjectId(item).equals(id);
+            }
+        });
+        return result;
+    }
+
+    public int updateByPrimaryKey(E record) {
+        this.update();
+        int result = ListUtil.update(mList, record, new ListUtil.Condition<E>() {
+            @Override
+            public boolean equalTo(E item1, E item2) {
+                return getObjectId(item1).equals(getObjectId(item2));
+            }
+        });
+        saveToDataBase();
+        return result;
+    }
+
+    public boolean deleteByCondition(ListUtil.Condition<E> condition) {
+        this.update();
+        boolean result = ListUtil.delete(mList, condition);
+        saveToDataBase();
+        return result;
+    }
+
+    public List selectByCondition(Object condition) {
+        this.update();
+        List result = ListUtil.findListByCondition(mList, condition);
+        return result;
+    }
+
+    public void clearAll() {
+        mList = new ArrayList<>();
+        saveToDataBase();
+    }
+
+    public List selectAll() {
+        this.update();
+        return mList;
+    }
+
+    //--------------------dataAccess --------------------------
+
+    public void saveToDataBase() {
+        FileUtils.saveText(DatabaseConst.getDbBasePath() + dbName, GsonHelper.getInstance().toFormatJson(mList));
+    }
+
+    public List<E> readFromDataBase() {
+        List<E> ls = null;
+        try {
+            String json = FileUtils.readText(DatabaseConst.getDbBasePath() + dbName);
+            ls = (List<E>) GsonHelper.getInstance().fromListJson(json, this.clazz);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (ls == null) {
+            ls = new ArrayList<>();
+        }
+        return ls;
+    }
+
+    private Object getObjectId(Object e) {
+        Class clazz = null;
+        try {
+            clazz = Class.forName(e.getClass().getName());
+            // getDeclaredField returns a fresh copy, so the accessible flag must be set on the same instance
+            Field field = clazz.getDeclaredField("id");
+            field.setAccessible(true);
+            return field.get(e);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+        return null;
+    }
+
+    private void setObjectId(Object e, Integer id) {
+        Class clazz = null;
+        try {
+            clazz = Class.forName(e.getClass().getName());
+            Field field = clazz.getDeclaredField("id");
+            field.setAccessible(true);
+            field.set(e, id);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+    }
+}

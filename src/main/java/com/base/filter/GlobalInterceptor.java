@@ -1,0 +1,4 @@
+package com.base.filter;
+
+public class GlobalInterceptor {
+}

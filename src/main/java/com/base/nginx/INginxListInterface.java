@@ -1,0 +1,5 @@
+package com.base.nginx;
+
+public interface INginxListInterface<T> {
+    String readUniqueId();
+}

@@ -1,0 +1,7 @@
+package com.base.service;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class CommunicateService {
+}

@@ -44,7 +44,7 @@ public class SystemInitializingService implements InitializingBean {
     }
 
     private void initHsql() {
-        DBConnection.getInstance().runSqlScript("hsqlDataSource", System.getProperty("player.root") + "sql/hsql-schema.sql");
+        DBConnection.getInstance().runSqlScript("hsqlDataSource", System.getProperty("player.root") + "/sql/hsql-schema.sql");
     }
     /**
      * 当而且用户表为空的时候创建一个用户
@@ -57,7 +57,7 @@ public class SystemInitializingService implements InitializingBean {
             user.username = "admin";
             user.nickname = "admin";
             String password = "123456";
-            user.setPassword(SecurityUtils.getInstance("YOUR_SECRET_KEY").encrptString(password));
+            user.setPassword(SecurityUtils.getInstance("YOUR_SECURITY_KEY").encrptString(password));
             user.setPasswordSalt(MD5Utils.String2md5(user.getPassword()));
             user.addTime = new Date();
             user.updateTime = new Date();

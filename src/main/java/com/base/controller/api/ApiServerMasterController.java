@@ -66,7 +66,6 @@ public class ApiServerMasterController extends BaseController {
             server.setMasterKey(TextUtils.getParameter(request, "masterKey", ""));
         }
 
-        server.setId(0);
         server.setAddTime(new Date().getTime());
         server.setRegisterType(0);
 

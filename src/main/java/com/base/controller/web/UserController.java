@@ -1,11 +1,13 @@
 package com.base.controller.web;
 
+import com.base.consts.EnumErrorCode;
 import com.base.controller.BaseController;
 import com.base.entity.User;
 import com.base.entity.condition.UserCondition;
 import com.base.filter.AuthFilterHelper;
 import com.base.model.BaseResp;
 import com.base.model.UserResp;
+import com.base.service.LocalServerService;
 import com.base.utils.MD5Utils;
 import com.base.utils.SecurityUtils;
 import com.base.utils.TextUtils;
@@ -17,6 +19,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -28,6 +31,32 @@ import org.springframework.web.bind.annotation.ResponseBody;
 public class UserController extends BaseController {
 
     private BaseResp baseResp ;
+
+    @Autowired
+    protected LocalServerService mLocalServerService;
+
+    /**
+     * 登录，成功后 token 写入 session，管理员的服务器配置写入 cookie
+     * @param request
+     * @param response
+     * @return
+     */
+    @ResponseBody
+    @RequestMapping("/user/login.do")
+    public BaseResp login(HttpServletRequest request, HttpServletResponse response) {
+        User user = new User();
+        user.setUsername(TextUtils.getParameter(request, "username", ""));
+        user.setPasswordSalt(MD5Utils.String2md5(SecurityUtils.getInstance("YOUR_SECURITY_KEY").
+                encrptString(TextUtils.getParameter(request, "password", ""))));
+        if (!mUserServiceImpl.checkLogin(user)) {
+            return new BaseResp(EnumErrorCode.AuthorisedFailed.getCode(), EnumErrorCode.AuthorisedFailed.getMsg());
+        }
+        user = mUserServiceImpl.getUserInfByName(user.getUsername());
+        user.setToken(mUserServiceImpl.updateToken(user.getId()));
+        request.getSession(true).setAttribute("token", user.getToken());
+        mLocalServerService.syncServerCookie(user.getToken(), response);
+        return new UserResp(user);
+    }
 
     /**
      * 获取用户

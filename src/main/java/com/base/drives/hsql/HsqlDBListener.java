@@ -10,6 +10,6 @@ public class HsqlDBListener implements ServletContextListener {
 
     @Override
     public void contextDestroyed(ServletContextEvent sce) {
-        HsqlDataBaseManager.getInstance().start();
+        HsqlDataBaseManager.getInstance().stop();
     }
 }

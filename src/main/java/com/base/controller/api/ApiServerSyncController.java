@@ -91,7 +91,7 @@ public class ApiServerSyncController extends BaseController {
             String result = HttpUtils.get(targetUrl);
             JSONObject jObj = JSONObject.parseObject(result);
 
-            if (jObj.getInteger("code") == 200) {
+            if (jObj != null && jObj.getInteger("code") == 200) {
 
                 List<NgxConfig> ngxConfigList = GsonHelper.getInstance().fromListJson(jObj.get("data").toString(), NgxConfig.class);
 

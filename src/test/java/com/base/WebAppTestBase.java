@@ -185,13 +185,15 @@ public abstract class WebAppTestBase {
 
     // ---------- helpers ----------
 
+    /** by its pid: "nginx -s stop" would first parse a config that a test may have left broken */
     private static void stopNginx() {
         try {
-            if (Files.exists(NGINX_CONFIG.resolve("logs/nginx.pid"))) {
-                nginx("-s", "stop");
-                Thread.sleep(300);
-            }
-        } catch (Exception ignore) {
+            long pid = Long.parseLong(new String(Files.readAllBytes(NGINX_CONFIG.resolve("logs/nginx.pid"))).trim());
+            ProcessHandle.of(pid).ifPresent(nginx -> {
+                nginx.destroy();
+                nginx.onExit().join();
+            });
+        } catch (IOException | NumberFormatException ignore) {
             // nothing was running
         }
     }

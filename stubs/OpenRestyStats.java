@@ -56,9 +56,9 @@ public class OpenRestyStats {
             file.seek(offset[0]);
             file.readFully(bytes);
             String text = new String(bytes, StandardCharsets.UTF_8);
-            int end = text.lastIndexOf('\n') + 1;
-            offset[0] += text.substring(0, end).getBytes(StandardCharsets.UTF_8).length;
-            for (String line : text.substring(0, end).split("\n")) {
+            String complete = text.substring(0, text.lastIndexOf('\n') + 1);
+            offset[0] += complete.getBytes(StandardCharsets.UTF_8).length;
+            for (String line : complete.split("\n")) {
                 String[] fields = line.split(" ", 6);
                 if (fields.length == 6) {
                     lines.add(fields);

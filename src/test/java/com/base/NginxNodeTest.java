@@ -35,9 +35,10 @@ public class NginxNodeTest extends WebAppTestBase {
     @Test
     public void updateAndSlaveSetUpRewriteTheNode() throws Exception {
         String configPath = "&nginxPath=" + NGINX_BIN + "&nginxConfig=" + NGINX_CONFIG;
-        JsonObject updated = adminGet("/api/local/update.do?serverName=renamed&serverIp=127.0.0.1&serverType=0" + configPath);
+        JsonObject updated = adminGet("/api/local/update.do?serverName=renamed&serverIp=127.0.0.1&serverType=0&serverKey=sk-kept&masterKey=mk-kept" + configPath);
         assertEquals("renamed", updated.getAsJsonObject("data").get("serverName").getAsString());
-        assertTrue(new String(Files.readAllBytes(RUN.resolve("database/server.config"))).contains("\"renamed\""));
+        String config = new String(Files.readAllBytes(RUN.resolve("database/server.config")));
+        assertTrue(config, config.contains("\"renamed\"") && config.contains("\"sk-kept\"") && config.contains("\"mk-kept\""));
         JsonObject slave = adminGet("/api/local/initSlave.do?serverName=slave&serverIp=127.0.0.1&serverType=1" + configPath);
         assertEquals(1, slave.getAsJsonObject("data").get("serverType").getAsInt());
         assertTrue(nginx("-t").startsWith("0 "));

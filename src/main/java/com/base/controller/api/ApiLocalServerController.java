@@ -179,6 +179,14 @@ public class ApiLocalServerController extends BaseController {
             condition.setNginxConfig(TextUtils.getParameter(request, "nginxConfig", ""));
         }
 
+        if (TextUtils.hasParameter(request, "serverKey")) {
+            condition.setServerKey(TextUtils.getParameter(request, "serverKey", ""));
+        }
+
+        if (TextUtils.hasParameter(request, "masterKey")) {
+            condition.setMasterKey(TextUtils.getParameter(request, "masterKey", ""));
+        }
+
         if (TextUtils.hasParameter(request, "ext")) {
             condition.setExt(TextUtils.getParameter(request, "ext", ""));
         }

@@ -34,6 +34,7 @@ public class StartupTest extends WebAppTestBase {
 
     @Test
     public void statusTaskStartsNginxWhenItIsDown() throws Exception {
+        clearOfScheduledRuns();
         assertTrue(NginxTools.getInstance().checkOpenRestyAlive());
         nginx("-s", "stop");
         Thread.sleep(500);

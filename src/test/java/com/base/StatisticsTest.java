@@ -32,6 +32,7 @@ public class StatisticsTest extends WebAppTestBase {
 
     @Test
     public void fileRankingCountsRequestsPerPath() throws Exception {
+        clearOfScheduledRuns();
         addHost("rank.test", upstreamOne, "");
         for (int i = 0; i < 3; i++) {
             viaNginx("rank.test", "/video/one.mp4");
@@ -61,6 +62,7 @@ public class StatisticsTest extends WebAppTestBase {
 
     @Test
     public void statusListGroupsTheStoredRecordsByHost() throws Exception {
+        clearOfScheduledRuns();
         addHost("status.test", upstreamTwo, "");
         for (int i = 0; i < 3; i++) {
             viaNginx("status.test", "/ok");

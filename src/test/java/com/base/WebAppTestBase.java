@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalTime;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.concurrent.TimeUnit;
@@ -181,6 +182,18 @@ public abstract class WebAppTestBase {
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         process.waitFor(30, TimeUnit.SECONDS);
         return process.exitValue() + " " + output;
+    }
+
+    /**
+     * The webapp's own scheduler runs NgxTimerTask's minute tasks at second 0 (the 5-minute ones at every fifth).
+     * A test that calls one of them itself first waits until it is 5 s past a mark and 15 s before the next.
+     */
+    protected static void clearOfScheduledRuns() throws InterruptedException {
+        long inMinute = LocalTime.now().toNanoOfDay() / 1_000_000 % 60_000;
+        if (inMinute < 5_000 || inMinute > 45_000) {
+            System.out.println("waiting " + (65_000 - inMinute) % 60_000 + " ms for the scheduled run at the minute mark");
+            Thread.sleep((65_000 - inMinute) % 60_000);
+        }
     }
 
     // ---------- helpers ----------

@@ -82,6 +82,11 @@ public abstract class WebAppTestBase {
                 .redirectErrorStream(true).redirectOutput(RUN.resolve("stats.log").toFile()).start();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             stats.destroy();
+            try {
+                server.stop(); // first, so that no scheduled status check starts nginx again
+            } catch (Exception ignore) {
+                // the JVM is exiting anyway
+            }
             stopNginx();
         }));
 

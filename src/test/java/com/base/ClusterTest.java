@@ -7,9 +7,6 @@ import com.base.service.MasterServerService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,10 +17,6 @@ public class ClusterTest extends WebAppTestBase {
     @BeforeClass
     public static void setUp() throws Exception {
         start();
-    }
-
-    private static JsonObject localServer() throws Exception {
-        return JsonParser.parseString(new String(Files.readAllBytes(RUN.resolve("database/server.config")))).getAsJsonObject();
     }
 
     private static JsonObject setMaster(String port, String key) throws Exception {

@@ -37,8 +37,10 @@ public class NginxNodeTest extends WebAppTestBase {
         String configPath = "&nginxPath=" + NGINX_BIN + "&nginxConfig=" + NGINX_CONFIG;
         JsonObject updated = adminGet("/api/local/update.do?serverName=renamed&serverIp=127.0.0.1&serverType=0&serverKey=sk-kept&masterKey=mk-kept" + configPath);
         assertEquals("renamed", updated.getAsJsonObject("data").get("serverName").getAsString());
-        String config = new String(Files.readAllBytes(RUN.resolve("database/server.config")));
-        assertTrue(config, config.contains("\"renamed\"") && config.contains("\"sk-kept\"") && config.contains("\"mk-kept\""));
+        JsonObject stored = localServer();
+        assertEquals("renamed", stored.get("serverName").getAsString());
+        assertEquals("sk-kept", stored.get("serverKey").getAsString());
+        assertEquals("mk-kept", stored.get("masterKey").getAsString());
         JsonObject slave = adminGet("/api/local/initSlave.do?serverName=slave&serverIp=127.0.0.1&serverType=1" + configPath);
         assertEquals(1, slave.getAsJsonObject("data").get("serverType").getAsInt());
         assertTrue(nginx("-t").startsWith("0 "));

@@ -102,6 +102,11 @@ public abstract class WebAppTestBase {
         return json(get("/web/user/login.do?username=" + username + "&password=" + password, null));
     }
 
+    /** the local node as the program stored it */
+    protected static JsonObject localServer() throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(RUN.resolve("database/server.config")))).getAsJsonObject();
+    }
+
     // ---------- HTTP ----------
 
     /** no cookies: calls carry the token header, or nothing */

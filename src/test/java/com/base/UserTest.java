@@ -2,8 +2,10 @@ package com.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.base.entity.User;
+import com.base.model.BaseResp;
 import com.base.service.UserService;
 import com.base.utils.MD5Utils;
 import com.base.utils.SecurityUtils;
@@ -47,11 +49,16 @@ public class UserTest extends WebAppTestBase {
 
     @Test
     public void loginGivesATokenThatAuthorises() throws Exception {
+        long before = System.currentTimeMillis();
         JsonObject ok = login("admin", "123456");
+        long after = System.currentTimeMillis();
         assertEquals(200, ok.get("code").getAsInt());
         String adminToken = ok.getAsJsonObject("data").get("token").getAsString();
         assertEquals("admin", json(get("/web/user/getUserInf.do?id=1", adminToken)).getAsJsonObject("data").get("username").getAsString());
         token = adminToken;
+        for (long t = before; t <= after; t++) {
+            assertFalse("token is MD5(username + login time)", adminToken.equals(MD5Utils.String2md5("admin" + t)));
+        }
         JsonObject bad = login("admin", "654321");
         assertEquals(401, bad.get("code").getAsInt());
         assertEquals("用户认证失败", bad.get("msg").getAsString());
@@ -101,6 +108,16 @@ public class UserTest extends WebAppTestBase {
         assertEquals("a.png", eveNow.get("avatar").getAsString());
         assertEquals(200, login("edit-eve", "new-pw").get("code").getAsInt());
         assertEquals(401, login("edit-eve", "old-pw").get("code").getAsInt());
+
+        // without an id a user edits only their own nickname and avatar: status and password need an admin
+        createUser("edit-hal", "hal-pw");
+        try (CloseableHttpClient browser = browser()) {
+            browserGet(browser, "/web/user/login.do?username=edit-hal&password=hal-pw");
+            JsonObject own = json(browserGet(browser, "/web/user/editUser.do?nickname=Hal&status=1&password=other")).getAsJsonObject("data");
+            assertEquals("Hal", own.get("nickname").getAsString());
+            assertEquals(0, own.get("status").getAsInt());
+        }
+        assertEquals(200, login("edit-hal", "hal-pw").get("code").getAsInt());
     }
 
     @Test
@@ -122,6 +139,12 @@ public class UserTest extends WebAppTestBase {
         assertEquals("ids may not 合法", badIds.get("msg").getAsString());
         assertEquals(400, json(get("/web/user/delUser.do", token)).get("code").getAsInt());
         createUser("refuse-gus", "right");
+        User again = new User();
+        again.setUsername("refuse-gus");
+        again.setPassword("other");
+        BaseResp taken = mvc.getBean(UserService.class).registerUser(again);
+        assertEquals(400, taken.getCode());
+        assertNull("the existing user's record is not handed out", taken.getData());
         try (CloseableHttpClient browser = browser()) {
             browserGet(browser, "/web/user/login.do?username=refuse-gus&password=right");
             assertEquals("旧密码错误!", json(browserGet(browser, "/web/user/resetPwd.do?oldpwd=wrong&pwd=x")).get("msg").getAsString());

@@ -7,6 +7,7 @@ import com.base.model.BaseResp;
 import com.base.utils.MD5Utils;
 import com.base.utils.TextUtils;
 
+import java.security.SecureRandom;
 import java.util.Date;
 import java.util.List;
 
@@ -100,8 +101,9 @@ public class UserService {
     }
 
     private String generateToken(String userName) {
-        String raw = userName + System.currentTimeMillis();
-        return MD5Utils.String2md5(raw);
+        byte[] raw = new byte[16];
+        new SecureRandom().nextBytes(raw);
+        return MD5Utils.toHex(raw);
     }
 
     public List getUserListByCondition(UserCondition condition) {
@@ -130,7 +132,6 @@ public class UserService {
                 return baseResp;
             } else {
                 BaseResp baseResp = new BaseResp();
-                baseResp.setData(getUserByName(user.getUsername()));
                 baseResp.setMsg("注册失败,可能该用户名已经存在");
                 baseResp.setCode(400);
                 return baseResp;

@@ -30,8 +30,6 @@ import org.springframework.web.bind.annotation.ResponseBody;
 @RequestMapping("/web")
 public class UserController extends BaseController {
 
-    private BaseResp baseResp ;
-
     @Autowired
     protected LocalServerService mLocalServerService;
 
@@ -111,7 +109,7 @@ public class UserController extends BaseController {
         if(!AuthFilterHelper.filterAdmin(mUserServiceImpl, request, response)) {
             return null;
         }
-        baseResp = new BaseResp();
+        BaseResp baseResp = new BaseResp();
         if (TextUtils.hasParameter(request, "ids")){
             String ids = TextUtils.getParameter(request, "ids", "");
             String [] idList = ids.split(",");
@@ -163,6 +161,7 @@ public class UserController extends BaseController {
             if (!AuthFilterHelper.isAdmin(mUserServiceImpl, request)) {
                 User u = AuthFilterHelper.getCurrentUser(mUserServiceImpl, request);
                 if (u == null || u.getId() != id) {
+                    BaseResp baseResp = new BaseResp();
                     baseResp.setCode(HttpStatus.BAD_REQUEST.value());
                     baseResp.setMsg("没有权限!");
                     return null;
@@ -182,6 +181,8 @@ public class UserController extends BaseController {
     @ResponseBody
     @RequestMapping("/user/editUser.do")
     public UserResp editUser(HttpServletRequest request, HttpServletResponse response){
+        if (!AuthFilterHelper.isLogin(mUserServiceImpl, request, response))
+            return null;
         User user;
         if (TextUtils.hasParameter(request, "id")){
             if(!AuthFilterHelper.filterAdmin(mUserServiceImpl, request, response)) {
@@ -196,13 +197,15 @@ public class UserController extends BaseController {
 
 
 
-        if (TextUtils.hasParameter(request, "password")){
+        //密码和状态只有管理员能直接改，用户自己改密码走 resetPwd
+        boolean admin = AuthFilterHelper.isAdmin(mUserServiceImpl, request);
+        if (TextUtils.hasParameter(request, "password") && admin){
             user.setPassword(SecurityUtils.getInstance("YOUR_SECURITY_KEY").
                     encrptString(TextUtils.getParameter(request, "password","")));
             user.setPasswordSalt(MD5Utils.String2md5(user.getPassword()));
         }
 
-        if (TextUtils.hasParameter(request, "status")){
+        if (TextUtils.hasParameter(request, "status") && admin){
             user.setStatus(TextUtils.getParameter(request, "status", 1));
         }
         if (TextUtils.hasParameter(request, "nickname")){
@@ -258,6 +261,10 @@ public class UserController extends BaseController {
             user.setPassword(SecurityUtils.getInstance("YOUR_SECURITY_KEY").
                     encrptString(TextUtils.getParameter(request, "pwd","")));
             user.setPasswordSalt(MD5Utils.String2md5(user.getPassword()));
+        } else {
+            resp.setCode(HttpStatus.OK.value());
+            resp.setMsg("新密码不能为空");
+            return resp;
         }
         user.setUpdateTime(new Date());
         mUserServiceImpl.updateUser(user);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.base.cache.CacheManager;
 import com.base.cache.ICacheManager;
+import com.base.cache.LruCache;
 import com.base.utils.MD5Utils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -83,6 +84,7 @@ public class UploadDocsCacheTest extends WebAppTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void responseCacheServesUntilExpiryOrRefresh() throws Exception {
         ICacheManager cache = CacheManager.getInstance();
         MockHttpServletRequest request = new MockHttpServletRequest("GET", "/api/statistics/getFileList.do");
@@ -117,5 +119,16 @@ public class UploadDocsCacheTest extends WebAppTestBase {
         assertEquals("1", cache.get("first"));
         assertNull(cache.get("second"));
         assertEquals("x", cache.get("filler0"));
+
+        // after updateConfig an entry lives one hour
+        cache.updateConfig();
+        cache.put("hourly", "h");
+        java.lang.reflect.Field entries = CacheManager.class.getDeclaredField("sMapCache");
+        entries.setAccessible(true);
+        CacheManager.CacheEntry entry = ((LruCache<String, CacheManager.CacheEntry>) entries.get(cache)).get("hourly");
+        entry.timestamp -= 59 * 60 * 1000L;
+        assertEquals("h", cache.get("hourly"));
+        entry.timestamp -= 2 * 60 * 1000L;
+        assertNull(cache.get("hourly"));
     }
 }

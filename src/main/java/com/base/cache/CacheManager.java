@@ -23,7 +23,7 @@ public class CacheManager implements ICacheManager {
     private static ICacheManager sInstance;
     private LruCache<String, CacheEntry> sMapCache=new LruCache<String, CacheEntry>(4096);;
 
-    public static ICacheManager getInstance(){
+    public static synchronized ICacheManager getInstance(){
         if(sInstance==null){
             sInstance =new CacheManager();
         }
@@ -46,7 +46,7 @@ public class CacheManager implements ICacheManager {
     @Override
     public void updateConfig(){
         try {
-            mCacheExpireTime=3600000;
+            mCacheExpireTime=3600;
             if(mCacheExpireTime<0)
                 mCacheExpireTime=0;
         }catch (Exception ignore){ignore.printStackTrace();}

@@ -24,6 +24,7 @@ public class FileStatisticsService {
         FileStatistics existing = getFileStatisticByUrl(fileStatistics.getUrl());
         if (existing != null) {
             existing.setCount(existing.getCount() + fileStatistics.getCount());
+            existing.setUpdateTime(fileStatistics.getUpdateTime());
             updateRecord(existing);
         } else {
             insertRecord(fileStatistics);

@@ -23,11 +23,11 @@ public class XFDataBaseTool<E> {
         this.update();
     }
 
-    public void update() {
+    public synchronized void update() {
         mList = readFromDataBase();
     }
 
-    public boolean deleteByPrimaryKey(final Integer id) {
+    public synchronized boolean deleteByPrimaryKey(final Integer id) {
         this.update();
         boolean result = ListUtil.delete(mList, new ListUtil.Condition<E>() {
             @Override
@@ -39,7 +39,7 @@ public class XFDataBaseTool<E> {
         return result;
     }
 
-    public int insert(E record) {
+    public synchronized int insert(E record) {
         this.update();
         //匹配id,id相同就不插入了
         Object id = getObjectId(record);
@@ -62,7 +62,7 @@ public class XFDataBaseTool<E> {
         return result;
     }
 
-    public E selectByPrimaryKey(final Integer id) {
+    public synchronized E selectByPrimaryKey(final Integer id) {
         this.update();
         E result = ListUtil.find(mList, new ListUtil.Condition<E>() {
             @Override
@@ -73,7 +73,7 @@ public class XFDataBaseTool<E> {
         return result;
     }
 
-    public int updateByPrimaryKey(E record) {
+    public synchronized int updateByPrimaryKey(E record) {
         this.update();
         int result = ListUtil.update(mList, record, new ListUtil.Condition<E>() {
             @Override
@@ -85,25 +85,25 @@ public class XFDataBaseTool<E> {
         return result;
     }
 
-    public boolean deleteByCondition(ListUtil.Condition<E> condition) {
+    public synchronized boolean deleteByCondition(ListUtil.Condition<E> condition) {
         this.update();
         boolean result = ListUtil.delete(mList, condition);
         saveToDataBase();
         return result;
     }
 
-    public List selectByCondition(Object condition) {
+    public synchronized List selectByCondition(Object condition) {
         this.update();
         List result = ListUtil.findListByCondition(mList, condition);
         return result;
     }
 
-    public void clearAll() {
+    public synchronized void clearAll() {
         mList = new ArrayList<>();
         saveToDataBase();
     }
 
-    public List selectAll() {
+    public synchronized List selectAll() {
         this.update();
         return mList;
     }
@@ -120,7 +120,8 @@ public class XFDataBaseTool<E> {
             String json = FileUtils.readText(DatabaseConst.getDbBasePath() + dbName);
             ls = (List<E>) GsonHelper.getInstance().fromListJson(json, this.clazz);
         } catch (Exception e) {
-            e.printStackTrace();
+            // 文件内容坏了不能当成空表，否则下次写入会把所有记录清掉
+            throw new IllegalStateException(dbName + " 读取失败", e);
         }
         if (ls == null) {
             ls = new ArrayList<>();

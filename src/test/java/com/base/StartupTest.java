@@ -2,21 +2,26 @@ package com.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.base.controller.NgxTimerTask;
 import com.base.nginx.consts.NginxTools;
+import com.base.utils.test.ThreadTest;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1–3: start-up, the scheduled tasks, TestMain. */
+/** Jobs 1–3: start-up, the scheduled tasks, TestMain and the other helper programs beside it. */
 public class StartupTest extends WebAppTestBase {
 
     @BeforeClass
@@ -72,5 +77,28 @@ public class StartupTest extends WebAppTestBase {
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(0, process.waitFor());
         assertTrue(output, output.contains("condition.setNgxKey(TextUtils.getParameter(request, \"ngxKey\", \"\"));"));
+    }
+
+    @Test
+    public void threadTestProducerCountsInItsOwnThread() throws Exception {
+        ThreadTest shop = new ThreadTest();
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(printed, true, "UTF-8"));
+        try {
+            Thread producer = new Thread(() -> shop.produce(1));
+            producer.setUncaughtExceptionHandler((thread, e) -> failure.set(e));
+            producer.start();
+            for (int i = 0; i < 50 && producer.getState() != Thread.State.WAITING && producer.isAlive(); i++) {
+                Thread.sleep(100);
+            }
+            producer.interrupt(); // it waits for a consumer
+            producer.join(5000);
+        } finally {
+            System.setOut(out);
+        }
+        assertNull(failure.get());
+        assertTrue(printed.toString("UTF-8"), printed.toString("UTF-8").contains("生产者1生产第1个产品."));
     }
 }

@@ -49,7 +49,7 @@ public class AudioHelper {
             while ((str = br.readLine()) != null) {
                 if (lines >= (sAvgLines * (index))) {
                     onReadLine(lines, str);
-                    if (lines > (index + 1) * sAvgLines) {
+                    if (lines + 1 >= (index + 1) * sAvgLines) {
                         break;
                     }
                 }

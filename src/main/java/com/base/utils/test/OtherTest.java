@@ -71,9 +71,9 @@ public class OtherTest {
         } else if (field.getType() == Short.class) {
             return "(short)0";
         } else if (field.getType() == Float.class) {
-            return "(Float)0";
+            return "(float)0";
         } else if (field.getType() == Double.class) {
-            return "(Double)0";
+            return "(double)0";
         } else if (field.getType() == Date.class) {
             return "new Date()";
         } else if (field.getType() == Boolean.class) {

@@ -19,6 +19,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class TestMain {
     private static int sTotalLines = 0;
     private static int size = 20;
@@ -49,7 +51,7 @@ public class TestMain {
         }
         String chars = getMatcher(" (.*?)\\[", str).replace(" ", "").replace("[", "");
         String pinyin = getMatcher("\\[(.*?)\\]", str);
-        String detail = getMatcher("\\](.*)", str).substring(2);
+        String detail = StringUtils.substring(getMatcher("\\](.*)", str), 2);
         String codes = getCodeByChars(chars);
         String stroke = getStroke(chars);
         Map<String, String> map = new HashMap<>();
@@ -110,8 +112,9 @@ public class TestMain {
         String result = "";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(source);
-        matcher.find();
-        result = matcher.group(0);
+        if (matcher.find()) {
+            result = matcher.group(0);
+        }
         return result;
     }
 
@@ -123,6 +126,7 @@ public class TestMain {
             String str = null;
             while ((str = br.readLine()) != null) {
                 if (str.startsWith(chars)) {
+                    br.close();
                     return str.substring(str.lastIndexOf("\t") + 1);
                 }
             }
@@ -202,7 +206,7 @@ public class TestMain {
             BufferedReader br = new BufferedReader(reader);
             String str = null;
             while ((str = br.readLine()) != null) {
-                content += str;
+                content += content.isEmpty() ? str : "\n" + str;
             }
             br.close();
             reader.close();

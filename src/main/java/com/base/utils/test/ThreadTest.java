@@ -1,11 +1,13 @@
 package com.base.utils.test;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 public class ThreadTest {
 
     private final int MAX_PRODUCT = 10;
     private final int MIN_PRODUCT = 5;
 
-    private ThreadLocal<Integer> product = new ThreadLocal<Integer>();
+    private AtomicInteger product = new AtomicInteger();
 
     public void init() {
         product.set(1);

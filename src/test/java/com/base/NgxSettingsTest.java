@@ -3,13 +3,25 @@ package com.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.alibaba.fastjson.JSONObject;
+import com.base.drives.xfdb.XFDataBaseTool;
+import com.base.utils.NginxUtils;
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.net.ssl.SSLContext;
 
@@ -78,6 +90,13 @@ public class NgxSettingsTest extends WebAppTestBase {
         reloaded();
         assertEquals("200 one:/", viaNginx("blk.test", "/", "User-Agent", "GoodBot/1.0"));
         assertTrue(viaNginx("blk.test", "/", "User-Agent", "Mozilla").startsWith("403"));
+
+        // a host that has no referer list yet gets one in the mode asked for
+        assertEquals(200, code(postData("/ngx/server/block/changeModeType.do?host=free.test&type=1&blockType=referer", "{}")));
+        assertTrue(readConfig("block_server/free.test_block_referer_list.conf").contains("白名单"));
+        JsonObject unknown = postData("/ngx/server/block/update.do?host=none.test&type=0&blockType=agent", "{\"uuid\":\"ua9\",\"url\":\"X\",\"enable\":true}");
+        assertEquals(500, code(unknown));
+        assertEquals("找不到域名: none.test", unknown.get("msg").getAsString());
     }
 
     @Test
@@ -122,6 +141,11 @@ public class NgxSettingsTest extends WebAppTestBase {
         assertEquals(200, code(postData("/ngx/cache_refuse/update.do", "{\"uuid\":\"n1\",\"url_regular\":\"/live/\",\"match_rule\":\"path\"}")));
         reloaded();
         assertTrue(readConfig("cache/cache_location.conf").contains("location ~ \\.css$ {"));
+        assertEquals(200, code(postData("/ngx/cache/update.do", "{\"uuid\":\"c2\",\"url_regular\":\"\\\\.js$\",\"match_rule\":\"reg_case\","
+                + "\"slice_range\":false,\"proxy_cache_valid_time\":2,\"proxy_cache_valid_unit\":\"M\"}")));
+        String rules = readConfig("cache/cache_location.conf");
+        assertTrue(rules, rules.contains("proxy_cache_valid 200 302 10m;") && rules.contains("proxy_cache_valid 200 302 2M;"));
+        assertEquals(200, code(adminGet("/ngx/cache/delete.do?uuid=c2")));
         assertTrue(readConfig("cache/cache_location_refuse.conf").contains("location ^~ /live/ {"));
         assertEquals("200 MISS two:/site.css", viaNginx("cache.test", "/site.css"));
         assertEquals("200 HIT two:/site.css", viaNginx("cache.test", "/site.css"));
@@ -210,5 +234,49 @@ public class NgxSettingsTest extends WebAppTestBase {
         assertTrue(badRegex.get("msg").getAsString(), badRegex.get("msg").getAsString().contains("pcre"));
         assertEquals(200, code(adminGet("/ngx/cache/delete.do?uuid=bad")));
         assertTrue(nginx("-t").startsWith("0 "));
+    }
+
+    /** The JSON store behind every nginx setting: writers in parallel all keep their record. */
+    @Test
+    public void jsonStoreKeepsEveryParallelInsert() throws Exception {
+        XFDataBaseTool<Probe> store = new XFDataBaseTool<>(Probe.class);
+        store.clearAll();
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        List<Future<Integer>> inserts = new ArrayList<>();
+        for (int i = 0; i < 80; i++) {
+            inserts.add(pool.submit(() -> store.insert(new Probe())));
+        }
+        for (Future<Integer> insert : inserts) {
+            insert.get();
+        }
+        pool.shutdown();
+        Set<Integer> ids = new HashSet<>();
+        for (Object probe : store.selectAll()) {
+            ids.add(((Probe) probe).id);
+        }
+        assertEquals(80, ids.size());
+    }
+
+    public static class Probe {
+        Integer id;
+    }
+
+    @Test
+    public void nginxConfigTextIsParsedAndTemplateErrorsAreRaised() throws Exception {
+        String text = "worker_processes 1;\n   \nevents {\n    worker_connections 64;\n}\n"
+                + "http {\n    sendfile on;  # zero copy\n    # tcp_nopush on;\n    server {\n        listen 80;\n    }\n}\n";
+        JSONObject parsed = NginxUtils.getInstance().parseConfigToJson(text, new String[]{"server"});
+        assertEquals("64", parsed.getJSONObject("events").getString("worker_connections"));
+        JSONObject http = parsed.getJSONObject("http");
+        assertEquals("on", http.getString("sendfile"));
+        assertFalse(http.containsKey("tcp_nopush"));
+        assertEquals("80", http.getJSONArray("server").getJSONObject(0).getString("listen"));
+
+        try {
+            NginxUtils.getInstance().generateTemplateFromJson((Object) new HashMap<String, Object>(), "block_referer_list.ftl");
+            fail("a template that cannot be rendered gave text");
+        } catch (IllegalStateException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("block_referer_list.ftl"));
+        }
     }
 }

@@ -109,7 +109,7 @@ public class NgxTimerTask {
             if (statistics != null && statistics.size() > 0) {
                 statistics.forEach(fileStatistics -> {
                     ////压制内网访问
-                    if (fileStatistics.getHost().contains("127.0.0.1") || fileStatistics.getPath().endsWith("/") || TextUtils.isEmpty(fileStatistics.getHost()))
+                    if (TextUtils.isEmpty(fileStatistics.getHost()) || fileStatistics.getHost().contains("127.0.0.1") || TextUtils.isEmpty(fileStatistics.getPath()) || fileStatistics.getPath().endsWith("/"))
                         return;
                     mFileStatisticsService.addRecord(fileStatistics);
                 });

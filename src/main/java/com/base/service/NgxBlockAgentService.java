@@ -61,14 +61,15 @@ public class NgxBlockAgentService {
         List<NgxConfig> ls = mNgxConfigMapper.selectByCondition(cond);
         Gson gson = new Gson();
         NginxBlockAgentList ngs = gson.fromJson(ls.get(0).getNgxValue(), NginxBlockAgentList.class);
+        boolean result;
         if (type == 0) {
-            mNgxConfigService.optNgxListDelete(ngs.getBlacks(), uuid);
+            result = mNgxConfigService.optNgxListDelete(ngs.getBlacks(), uuid);
         } else {
-            mNgxConfigService.optNgxListDelete(ngs.getWhites(), uuid);
+            result = mNgxConfigService.optNgxListDelete(ngs.getWhites(), uuid);
         }
         mNgxConfigService.saveToServer(ngs);
 
-        return false;
+        return result;
     }
 
     public void order(int type, String uuid, int opt) {

@@ -51,10 +51,10 @@ public class NgxBlockRedirectService {
         List<NgxConfig> ls = mNgxConfigMapper.selectByCondition(cond);
         Gson gson = new Gson();
         NginxBlockRedirectList ngs = gson.fromJson(ls.get(0).getNgxValue(), NginxBlockRedirectList.class);
-        mNgxConfigService.optNgxListDelete(ngs.getBlacks(), uuid);
+        boolean result = mNgxConfigService.optNgxListDelete(ngs.getBlacks(), uuid);
         mNgxConfigService.saveToServer(ngs);
 
-        return false;
+        return result;
     }
 
     public void order(String uuid, int opt) {

@@ -64,14 +64,15 @@ public class NgxBlockRefererService {
         List<NgxConfig> ls = mNgxConfigMapper.selectByCondition(cond);
         Gson gson = new Gson();
         NginxBlockRefererList ngs = gson.fromJson(ls.get(0).getNgxValue(), NginxBlockRefererList.class);
+        boolean result;
         if (type == 0) {
-            mNgxConfigService.optNgxListDelete(ngs.getBlacks(), uuid);
+            result = mNgxConfigService.optNgxListDelete(ngs.getBlacks(), uuid);
         } else {
-            mNgxConfigService.optNgxListDelete(ngs.getWhites(), uuid);
+            result = mNgxConfigService.optNgxListDelete(ngs.getWhites(), uuid);
         }
         mNgxConfigService.saveToServer(ngs);
 
-        return false;
+        return result;
     }
 
     public void order(int type, String uuid, int opt) {

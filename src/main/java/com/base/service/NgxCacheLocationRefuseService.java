@@ -49,9 +49,9 @@ public class NgxCacheLocationRefuseService {
         List<NgxConfig> ls = mNgxConfigMapper.selectByCondition(cond);
         Gson gson = new Gson();
         NginxCacheLocationRefuse ngs = gson.fromJson(ls.get(0).getNgxValue(), NginxCacheLocationRefuse.class);
-        mNgxConfigService.optNgxListDelete(ngs.getCache_refuse_rules(), uuid);
+        boolean result = mNgxConfigService.optNgxListDelete(ngs.getCache_refuse_rules(), uuid);
         mNgxConfigService.saveToServer(ngs);
-        return false;
+        return result;
     }
 
     public void orderCache(String uuid, int opt) {

@@ -57,10 +57,10 @@ public class NgxCacheLocationService {
         List<NgxConfig> ls = mNgxConfigMapper.selectByCondition(cond);
         NginxCacheLocation ngs = new Gson().fromJson(ls.get(0).getNgxValue(), NginxCacheLocation.class);
 
-        mNgxConfigService.optNgxListDelete(ngs.getCache_rules(), uuid);
+        boolean result = mNgxConfigService.optNgxListDelete(ngs.getCache_rules(), uuid);
 
         mNgxConfigService.saveToServer(ngs);
-        return false;
+        return result;
     }
 
     /**

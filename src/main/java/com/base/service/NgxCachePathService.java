@@ -101,10 +101,10 @@ public class NgxCachePathService {
         List<NgxConfig> ls = mNgxConfigMapper.selectByCondition(cond);
         NginxCachePathList ngs = new Gson().fromJson(ls.get(0).getNgxValue(), NginxCachePathList.class);
 
-        mNgxConfigService.optNgxListDelete(ngs.getProxy_cache_path(), uuid);
+        boolean result = mNgxConfigService.optNgxListDelete(ngs.getProxy_cache_path(), uuid);
 
         mNgxConfigService.saveToServer(ngs);
-        return false;
+        return result;
     }
 
     /**

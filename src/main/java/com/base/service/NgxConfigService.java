@@ -209,7 +209,7 @@ public class NgxConfigService {
             return false;
         }
         Collections.swap(list, index, targetIndex);
-        return false;
+        return true;
     }
 
     /**
@@ -226,7 +226,8 @@ public class NgxConfigService {
                 saveInstance.initConfig(this);
 
             } catch (Exception e) {
-                e.printStackTrace();
+                // 有一类配置写不出来就不重载 nginx，把错误交给调用方
+                throw new IllegalStateException(key + " 配置写入失败: " + e.getMessage(), e);
             }
         }
 

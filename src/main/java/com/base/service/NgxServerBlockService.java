@@ -43,12 +43,15 @@ public class NgxServerBlockService {
         if (nginxServer == null || CollectionUtils.isEmpty(nginxServer.getServers())) {
             return;
         }
-        NginxServer.ServerConfig targetServerConfig = new NginxServer.ServerConfig();
+        NginxServer.ServerConfig targetServerConfig = null;
         for (int i = 0; i < nginxServer.getServers().size(); i++) {
             if (nginxServer.getServers().get(i).getServer_name().equals(hostName)) {
                 targetServerConfig = nginxServer.getServers().get(i);
                 break;
             }
+        }
+        if (targetServerConfig == null) {
+            throw new RuntimeException("找不到域名: " + hostName);
         }
         AbsNginxBlockList block = null;
         switch (blockType) {
@@ -113,20 +116,35 @@ public class NgxServerBlockService {
                 targetServerConfigLs.add(nginxServer.getServers().get(i));
             }
         }
+        if (targetServerConfigLs.isEmpty()) {
+            throw new RuntimeException("找不到域名: " + hostName);
+        }
         for (int i = 0; i < targetServerConfigLs.size(); i++) {
             NginxServer.ServerConfig targetServerConfig = targetServerConfigLs.get(i);
             AbsNginxBlockList block = null;
             switch (blockType) {
                 case "agent":
+                    if (targetServerConfig.getBlock_agent_list() == null) {
+                        targetServerConfig.setBlock_agent_list(new NginxBlockAgentList());
+                    }
                     block = targetServerConfig.getBlock_agent_list();
                     break;
                 case "url":
+                    if (targetServerConfig.getBlock_url_list() == null) {
+                        targetServerConfig.setBlock_url_list(new NginxBlockUrlList());
+                    }
                     block = targetServerConfig.getBlock_url_list();
                     break;
                 case "redirect":
+                    if (targetServerConfig.getBlock_redirect_list() == null) {
+                        targetServerConfig.setBlock_redirect_list(new NginxBlockRedirectList());
+                    }
                     block = targetServerConfig.getBlock_redirect_list();
                     break;
                 case "referer":
+                    if (targetServerConfig.getBlock_referer_list() == null) {
+                        targetServerConfig.setBlock_referer_list(new NginxBlockRefererList());
+                    }
                     block = targetServerConfig.getBlock_referer_list();
                     break;
             }
@@ -147,12 +165,15 @@ public class NgxServerBlockService {
         if (nginxServer == null || CollectionUtils.isEmpty(nginxServer.getServers())) {
             return;
         }
-        NginxServer.ServerConfig targetServerConfig = new NginxServer.ServerConfig();
+        NginxServer.ServerConfig targetServerConfig = null;
         for (int i = 0; i < nginxServer.getServers().size(); i++) {
             if (nginxServer.getServers().get(i).getServer_name().equals(hostName)) {
                 targetServerConfig = nginxServer.getServers().get(i);
                 break;
             }
+        }
+        if (targetServerConfig == null) {
+            throw new RuntimeException("找不到域名: " + hostName);
         }
 
         AbsNginxBlockList block = null;
@@ -170,11 +191,11 @@ public class NgxServerBlockService {
                 block = targetServerConfig.getBlock_referer_list();
                 break;
         }
+        if (block == null) { // 该域名还没有这个名单，没有可删的
+            return;
+        }
         List<NginxBlockBean> bls = block.getBlacks();
         List<NginxBlockBean> wls = block.getWhites();
-        if (block == null) {
-            targetServerConfig.setBlock_agent_list(new NginxBlockAgentList());
-        }
         if (type == 0) {
             mNgxConfigService.optNgxListDelete(bls, uuid);
         } else {

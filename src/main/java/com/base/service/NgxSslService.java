@@ -47,9 +47,9 @@ public class NgxSslService {
         condition.setNgxKey("ngx_ssl");
         List<NgxConfig> ls = mNgxConfigMapper.selectByCondition(condition);
         NginxSSL ngs = new Gson().fromJson(ls.get(0).getNgxValue(), NginxSSL.class);
-        mNgxConfigService.optNgxListDelete(ngs.getSsl_list(), uuid);
+        boolean result = mNgxConfigService.optNgxListDelete(ngs.getSsl_list(), uuid);
         mNgxConfigService.saveToServer(ngs);
-        return false;
+        return result;
     }
 
     public void order(String uuid, int opt) {

@@ -39,7 +39,11 @@ public class SystemInitializingService implements InitializingBean {
             System.out.println("SystemInitializingService-------------------->afterPropertiesSet");
             initHsql();
             initUser();
-            mNgxTimerTask.checkOpenrestyStatus();
+            try {
+                mNgxTimerTask.checkOpenrestyStatus();
+            } catch (RuntimeException e) {
+                e.printStackTrace(); // nginx 配置写不出来时仍要能登录进来修改
+            }
         }
     }
 

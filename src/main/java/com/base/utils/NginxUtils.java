@@ -64,7 +64,7 @@ public class NginxUtils {
 			mConfiguration.setNumberFormat("#");
 			mConfiguration.setTemplateExceptionHandler(TemplateExceptionHandler.RETHROW_HANDLER);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("模板目录不可用: " + path, e);
 		}
 	}
 
@@ -98,7 +98,7 @@ public class NginxUtils {
 			Template temp = mConfiguration.getTemplate(fileName);
 			temp.process(obj, writer);
 		} catch (IOException | TemplateException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("模板 " + fileName + " 生成失败: " + e.getMessage(), e);
 		}
 		return writer.toString();
 	}
@@ -114,7 +114,7 @@ public class NginxUtils {
 			Template temp = mConfiguration.getTemplate(fileName);
 			temp.process(jsonObject, writer);
 		} catch (IOException | TemplateException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("模板 " + fileName + " 生成失败: " + e.getMessage(), e);
 		}
 		return writer.toString();
 	}
@@ -137,6 +137,7 @@ public class NginxUtils {
 			int index = 1;
 			String line;
 			while ((line = br.readLine()) != null) {
+				line = line.replaceFirst("\\s+#[^\"']*$", ""); // 去掉行尾注释
 				if (filterUnnecessaryLine(line)) {
 					continue;
 				}
@@ -237,7 +238,12 @@ public class NginxUtils {
 		sb.append(line);
 		while (br != null && !line.contains(";") && !line.contains("{") && !line.contains("}")) {
 			try {
+				br.mark(65536);
 				innerLine = br.readLine();
+				if (innerLine != null && (innerLine.contains("{") || innerLine.contains("}"))) {
+					br.reset(); // 块的开头或结尾不属于这条指令，留给调用方
+					break;
+				}
 				if (innerLine != null) {
 					sb.append(" " + innerLine);
 					if (innerLine.contains(";")) {
@@ -273,14 +279,14 @@ public class NginxUtils {
 
 	private boolean filterUnnecessaryLine(String str) {
 
-		String pattern = "(  +#)";
+		String pattern = "^\\s+#";
 		Pattern r = Pattern.compile(pattern);
 		Matcher m = r.matcher(str);
 		if (m.find()) {
 			return true;
 		}
 
-		return StringUtils.isEmpty(str) || str.startsWith("#") || StringUtils.equals(str, "\n\r|\n|\r");
+		return StringUtils.isBlank(str) || str.startsWith("#") || StringUtils.equals(str, "\n\r|\n|\r");
 	}
 
 }

@@ -112,8 +112,7 @@ public class ApiLocalServerController extends BaseController {
             localserver.setNginxPath(server.getNginxPath());
             localserver.setServerKey(server.getServerKey());
             localserver.setMasterKey(server.getMasterKey());
-            localserver.setAddTime(new Date());
-            localserver.setUpdateTime(localserver.getAddTime());
+            localserver.setUpdateTime(new Date());
         } else {
             localserver = server;
         }

@@ -98,7 +98,7 @@ public class ApiServerController extends BaseController {
 
         String uuid = TextUtils.getParameter(request, "uuid", "");
         BaseResp baseResp = new BaseResp();
-        if(uuid != "" && mServerService.deleteServer(uuid) == 1) {
+        if(!TextUtils.isEmpty(uuid) && mServerService.deleteServer(uuid) == 1) {
             baseResp.setCode(HttpStatus.OK.value());
             baseResp.setMsg("删除成功");
             return baseResp;

@@ -15,8 +15,8 @@ public enum EnumTimeUnit {
     d("d", "天"),
     @SerializedName("w")
     w("w", "星期"),
-    @SerializedName("m")
-    M("m", "月"),
+    @SerializedName("M")
+    M("M", "月"),
     @SerializedName("y")
     y("y", "年"),
     ;

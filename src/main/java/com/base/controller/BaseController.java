@@ -22,13 +22,13 @@ public abstract class BaseController {
     public<T extends BaseCondition> T getConditionEntity(HttpServletRequest request, T entity){
         try {
             if (TextUtils.hasParameter(request, "page")) {
-                int page = TextUtils.getParameter(request, "page", Integer.valueOf(0)).intValue();
-                int pagesize = TextUtils.getParameter(request, "pagesize", Integer.valueOf(0)).intValue();
+                int page = TextUtils.getParameter(request, "page", 0);
+                int pagesize = TextUtils.getParameter(request, "pagesize", 0);
                 entity.setcIndex((page - 1) * pagesize);
                 entity.setcOffset(pagesize);
             }
             if (TextUtils.hasParameter(request, "desc")) {
-                entity.setcDesc(TextUtils.getParameter(request, "desc",Boolean.valueOf(true)).booleanValue());
+                entity.setcDesc(TextUtils.getParameter(request, "desc", true));
             }
             if (TextUtils.hasParameter(request, "orderBy")) {
                 entity.setcOrderBy(TextUtils.getParameter(request, "orderBy","id"));
@@ -37,11 +37,11 @@ public abstract class BaseController {
             }
 
             if (TextUtils.hasParameter(request, "startTime")) {
-                entity.setcStartTime(new Date(TextUtils.getParameter(request, "startTime",new Long(0)).longValue()));
+                entity.setcStartTime(new Date(TextUtils.getParameter(request, "startTime", 0L)));
             }
 
             if (TextUtils.hasParameter(request, "endTime")) {
-                entity.setcEndTime(new Date(TextUtils.getParameter(request, "endTime",new Long(0)).longValue()));
+                entity.setcEndTime(new Date(TextUtils.getParameter(request, "endTime", 0L)));
             }
 
             if (TextUtils.hasParameter(request, "searchKey")) {

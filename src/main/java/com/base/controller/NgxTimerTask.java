@@ -134,7 +134,7 @@ public class NgxTimerTask {
                         DomainStatus status = GsonHelper.getInstance().fromJson(entry.getValue().toString(), DomainStatus.class);
                         status.setTime(time);
                         status.setType(0);
-                        LinkedList<DomainStatus> ls = sStatusRecord.get(entry.getKey().toString());
+                        LinkedList<DomainStatus> ls = sStatusRecord.get(domain);
                         if (ls == null)
                             ls = new LinkedList<>();
                         ls.addFirst(status);

@@ -59,8 +59,8 @@ public class ApiNgxCachePathController extends BaseController{
 		}
 		BaseResp baseResp = new BaseResp(200, "success");
 		try {
-			NginxCachePathList.ProxyCachePath CachePath = new Gson().fromJson(data.getDecodeData(), NginxCachePathList.ProxyCachePath.class);
-			mNgxCachePathService.updateNgxCachePath(CachePath);
+			NginxCachePathList.ProxyCachePath cachePath = new Gson().fromJson(data.getDecodeData(), NginxCachePathList.ProxyCachePath.class);
+			mNgxCachePathService.updateNgxCachePath(cachePath);
 			NginxTools.getInstance().checkNginxConfigIsLegel();
 		}catch (RuntimeException e){
 			baseResp.setCode(500);

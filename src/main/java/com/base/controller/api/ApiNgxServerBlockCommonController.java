@@ -31,7 +31,7 @@ public class ApiNgxServerBlockCommonController extends BaseController {
     @Autowired
     protected LocalServerService mServerConfigService;
     @Autowired
-    protected NgxServerBlockService mNgxBlockAgentService;
+    protected NgxServerBlockService mNgxServerBlockService;
 
     @ResponseBody
     @RequestMapping("/update.do")
@@ -40,27 +40,27 @@ public class ApiNgxServerBlockCommonController extends BaseController {
 
         BaseResp baseResp = new BaseResp(HttpStatus.OK.value(), "success");
         try {
-            int serverId = 0;
-            String ngxPath = "";
-            String typeStr = "";
+            int type = 0;
+            String host = "";
+            String blockType = "";
             if (TextUtils.hasParameter(request, "type")) {
-                serverId = TextUtils.getParameter(request, "type", Integer.valueOf(0));
+                type = TextUtils.getParameter(request, "type", 0);
             }
             if (TextUtils.hasParameter(request, "host")) {
-                ngxPath = TextUtils.getParameter(request, "host", "");
+                host = TextUtils.getParameter(request, "host", "");
             }
             if (TextUtils.hasParameter(request, "blockType")) {
-                typeStr = TextUtils.getParameter(request, "blockType", "");
+                blockType = TextUtils.getParameter(request, "blockType", "");
             }
 
             Gson gson = new Gson();
             NginxBlockBean nginxBlockBean = gson.fromJson(data.getDecodeData(), NginxBlockBean.class);
 
-            mNgxBlockAgentService.update(ngxPath, typeStr, serverId, nginxBlockBean);
+            mNgxServerBlockService.update(host, blockType, type, nginxBlockBean);
             NginxTools.getInstance().checkNginxConfigIsLegel();
-        }        catch (RuntimeException E) {
+        } catch (RuntimeException e) {
             baseResp.setCode(HttpStatus.INTERNAL_SERVER_ERROR.value());
-            baseResp.setMsg(E.getMessage());
+            baseResp.setMsg(e.getMessage());
         }
         return baseResp;
     }
@@ -84,24 +84,24 @@ public class ApiNgxServerBlockCommonController extends BaseController {
         }
 
         try {
-            String ngxPath = "";
-            String typeStr = "";
-            int serverId = 0;
+            String host = "";
+            String blockType = "";
+            int type = 0;
             if (TextUtils.hasParameter(request, "type")) {
-                serverId = TextUtils.getParameter(request, "type", Integer.valueOf(0));
+                type = TextUtils.getParameter(request, "type", 0);
             }
             if (TextUtils.hasParameter(request, "host")) {
-                ngxPath = TextUtils.getParameter(request, "host", "");
+                host = TextUtils.getParameter(request, "host", "");
             }
             if (TextUtils.hasParameter(request, "blockType")) {
-                typeStr = TextUtils.getParameter(request, "blockType", "");
+                blockType = TextUtils.getParameter(request, "blockType", "");
             }
 
-            mNgxBlockAgentService.delete(ngxPath, typeStr, serverId, uuid);
+            mNgxServerBlockService.delete(host, blockType, type, uuid);
             NginxTools.getInstance().checkNginxConfigIsLegel();
-        }        catch (RuntimeException E) {
+        } catch (RuntimeException e) {
             baseResp.setCode(HttpStatus.INTERNAL_SERVER_ERROR.value());
-            baseResp.setMsg(E.getMessage());
+            baseResp.setMsg(e.getMessage());
         }
         return baseResp;
     }
@@ -113,27 +113,27 @@ public class ApiNgxServerBlockCommonController extends BaseController {
 
         BaseResp baseResp = new BaseResp(HttpStatus.OK.value(), "success");
         try {
-            int serverId = 0;
-            String ngxPath = "";
-            String typeStr = "";
+            int type = 0;
+            String host = "";
+            String blockType = "";
             if (TextUtils.hasParameter(request, "type")) {
-                serverId = TextUtils.getParameter(request, "type", Integer.valueOf(0));
+                type = TextUtils.getParameter(request, "type", 0);
             }
             if (TextUtils.hasParameter(request, "host")) {
-                ngxPath = TextUtils.getParameter(request, "host", "");
+                host = TextUtils.getParameter(request, "host", "");
             }
             if (TextUtils.hasParameter(request, "blockType")) {
-                typeStr = TextUtils.getParameter(request, "blockType", "");
+                blockType = TextUtils.getParameter(request, "blockType", "");
             }
 
             Gson gson = new Gson();
             NginxBlockBean nginxBlockBean = gson.fromJson(data.getDecodeData(), NginxBlockBean.class);
 
-            mNgxBlockAgentService.changeModeType(ngxPath, typeStr, serverId, nginxBlockBean);
+            mNgxServerBlockService.changeModeType(host, blockType, type, nginxBlockBean);
             NginxTools.getInstance().checkNginxConfigIsLegel();
-        }        catch (RuntimeException E) {
+        } catch (RuntimeException e) {
             baseResp.setCode(HttpStatus.INTERNAL_SERVER_ERROR.value());
-            baseResp.setMsg(E.getMessage());
+            baseResp.setMsg(e.getMessage());
         }
         return baseResp;
     }

@@ -45,9 +45,9 @@ public class ApiNgxSslController extends BaseController {
 
             mNgxSslService.update(nginxSSL);
             NginxTools.getInstance().checkNginxConfigIsLegel();
-        }        catch (RuntimeException E) {
+        } catch (RuntimeException e) {
             baseResp.setCode(HttpStatus.INTERNAL_SERVER_ERROR.value());
-            baseResp.setMsg(E.getMessage());
+            baseResp.setMsg(e.getMessage());
         }
         return baseResp;
     }
@@ -65,7 +65,7 @@ public class ApiNgxSslController extends BaseController {
         }
         int opt = 0;
         if (TextUtils.hasParameter(request, "opt")) {
-            opt = TextUtils.getParameter(request, "opt", Integer.valueOf(0));
+            opt = TextUtils.getParameter(request, "opt", 0);
         }
 
         if(StringUtils.isEmpty(uuid)) {
@@ -77,9 +77,9 @@ public class ApiNgxSslController extends BaseController {
         try {
             mNgxSslService.order(uuid, opt);
             NginxTools.getInstance().checkNginxConfigIsLegel();
-        }        catch (RuntimeException E) {
+        } catch (RuntimeException e) {
             baseResp.setCode(HttpStatus.INTERNAL_SERVER_ERROR.value());
-            baseResp.setMsg(E.getMessage());
+            baseResp.setMsg(e.getMessage());
         }
         return baseResp;
     }
@@ -105,18 +105,18 @@ public class ApiNgxSslController extends BaseController {
         try {
             mNgxSslService.delete(uuid);
             NginxTools.getInstance().checkNginxConfigIsLegel();
-        }        catch (RuntimeException E) {
+        } catch (RuntimeException e) {
             baseResp.setCode(HttpStatus.INTERNAL_SERVER_ERROR.value());
-            baseResp.setMsg(E.getMessage());
+            baseResp.setMsg(e.getMessage());
         }
         return baseResp;
     }
 
     private int getType(HttpServletRequest request) {
-        int serverId = 0;
+        int type = 0;
         if (TextUtils.hasParameter(request, "type")) {
-            serverId = TextUtils.getParameter(request, "type", Integer.valueOf(0));
+            type = TextUtils.getParameter(request, "type", 0);
         }
-        return serverId;
+        return type;
     }
 }

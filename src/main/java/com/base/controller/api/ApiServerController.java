@@ -140,7 +140,7 @@ public class ApiServerController extends BaseController {
     public BaseResp getServer(HttpServletRequest request, HttpServletResponse response) {
         if(!AuthFilterHelper.isLogin(mUserServiceImpl, request, response)) return null;
 
-        Server server = mServerService.getServerById(TextUtils.getParameter(request, "id", Integer.valueOf(-1)));
+        Server server = mServerService.getServerById(TextUtils.getParameter(request, "id", -1));
         BaseResp baseResp = new BaseResp();
         if(server != null) {
             baseResp.setCode(HttpStatus.OK.value());
@@ -158,7 +158,7 @@ public class ApiServerController extends BaseController {
             condition.setUuid(TextUtils.getParameter(request, "uuid", ""));
         }
         if (TextUtils.hasParameter(request, "userId")) {
-            condition.setUserId(TextUtils.getParameter(request, "userId", Integer.valueOf(0)));
+            condition.setUserId(TextUtils.getParameter(request, "userId", 0));
         }
         if (TextUtils.hasParameter(request, "serverName")) {
             condition.setServerName(TextUtils.getParameter(request, "serverName", ""));
@@ -167,22 +167,22 @@ public class ApiServerController extends BaseController {
             condition.setServerKey(TextUtils.getParameter(request, "serverKey", ""));
         }
         if (TextUtils.hasParameter(request, "serverType")) {
-            condition.setServerType(TextUtils.getParameter(request, "serverType", Integer.valueOf(0)));
+            condition.setServerType(TextUtils.getParameter(request, "serverType", 0));
         }
         if (TextUtils.hasParameter(request, "serverStatus")) {
-            condition.setServerStatus(TextUtils.getParameter(request, "serverStatus", Integer.valueOf(0)));
+            condition.setServerStatus(TextUtils.getParameter(request, "serverStatus", 0));
         }
         if (TextUtils.hasParameter(request, "serverIp")) {
             condition.setServerIp(TextUtils.getParameter(request, "serverIp", ""));
         }
         if (TextUtils.hasParameter(request, "serverPort")) {
-            condition.setServerPort(TextUtils.getParameter(request, "serverPort", Integer.valueOf(0)));
+            condition.setServerPort(TextUtils.getParameter(request, "serverPort", 0));
         }
         if (TextUtils.hasParameter(request, "socketPort")) {
-            condition.setSocketPort(TextUtils.getParameter(request, "socketPort", Integer.valueOf(0)));
+            condition.setSocketPort(TextUtils.getParameter(request, "socketPort", 0));
         }
         if (TextUtils.hasParameter(request, "channelId")) {
-            condition.setChannelId(TextUtils.getParameter(request, "channelId", Integer.valueOf(0)));
+            condition.setChannelId(TextUtils.getParameter(request, "channelId", 0));
         }
         if (TextUtils.hasParameter(request, "channelName")) {
             condition.setChannelName(TextUtils.getParameter(request, "channelName", ""));
@@ -210,7 +210,7 @@ public class ApiServerController extends BaseController {
             condition.setUuid(TextUtils.getParameter(request, "uuid", ""));
         }
         if (TextUtils.hasParameter(request, "userId")) {
-            condition.setUserId(TextUtils.getParameter(request, "userId", Integer.valueOf(0)));
+            condition.setUserId(TextUtils.getParameter(request, "userId", 0));
         }
         if (TextUtils.hasParameter(request, "serverName")) {
             condition.setServerName(TextUtils.getParameter(request, "serverName", ""));
@@ -219,19 +219,19 @@ public class ApiServerController extends BaseController {
             condition.setServerKey(TextUtils.getParameter(request, "serverKey", ""));
         }
         if (TextUtils.hasParameter(request, "serverType")) {
-            condition.setServerType(TextUtils.getParameter(request, "serverType", Integer.valueOf(0)));
+            condition.setServerType(TextUtils.getParameter(request, "serverType", 0));
         }
         if (TextUtils.hasParameter(request, "serverStatus")) {
-            condition.setServerStatus(TextUtils.getParameter(request, "serverStatus", Integer.valueOf(0)));
+            condition.setServerStatus(TextUtils.getParameter(request, "serverStatus", 0));
         }
         if (TextUtils.hasParameter(request, "serverIp")) {
             condition.setServerIp(TextUtils.getParameter(request, "serverIp", ""));
         }
         if (TextUtils.hasParameter(request, "serverPort")) {
-            condition.setServerPort(TextUtils.getParameter(request, "serverPort", Integer.valueOf(0)));
+            condition.setServerPort(TextUtils.getParameter(request, "serverPort", 0));
         }
         if (TextUtils.hasParameter(request, "channelId")) {
-            condition.setChannelId(TextUtils.getParameter(request, "channelId", Integer.valueOf(0)));
+            condition.setChannelId(TextUtils.getParameter(request, "channelId", 0));
         }
         if (TextUtils.hasParameter(request, "channelName")) {
             condition.setChannelName(TextUtils.getParameter(request, "channelName", ""));

@@ -42,7 +42,7 @@ public class ApiServerSyncController extends BaseController {
 
 
     @Autowired
-    protected NgxHostService mNgxServerService;
+    protected NgxHostService mNgxHostService;
 
     @Autowired
     protected NgxConfigService mNgxConfigService;
@@ -84,9 +84,9 @@ public class ApiServerSyncController extends BaseController {
                 return baseResp;
             }
 
-            String urlRegix = "http://%s:%s/api/ngx/getConfigList.do?secretKey=%s&keys=%s";
+            String urlFormat = "http://%s:%s/api/ngx/getConfigList.do?secretKey=%s&keys=%s";
 
-            String targetUrl = String.format(urlRegix, masterServer.getMasterIp(), masterServer.getMasterPort(), masterServer.getMasterKey(), configStr);
+            String targetUrl = String.format(urlFormat, masterServer.getMasterIp(), masterServer.getMasterPort(), masterServer.getMasterKey(), configStr);
 
             String result = HttpUtils.get(targetUrl);
             JSONObject jObj = JSONObject.parseObject(result);

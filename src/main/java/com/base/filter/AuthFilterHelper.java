@@ -1,5 +1,6 @@
 package com.base.filter;
 
+import com.base.consts.Const;
 import com.base.entity.User;
 import com.base.model.BaseResp;
 import com.base.service.LocalServerService;
@@ -63,11 +64,11 @@ public class AuthFilterHelper {
     
     public static boolean isAdmin(UserService mUserServiceImpl, HttpServletRequest request) {
         User user = getCurrentUser(mUserServiceImpl, request);
-        return user != null && user.getRuleType() == 1;
+        return user != null && user.getRuleType() == Const.ROLE_ADMIN;
     }
     
     public static boolean isAdmin(User user) {
-        return user != null && user.getRuleType() == 1;
+        return user != null && user.getRuleType() == Const.ROLE_ADMIN;
     }
     
     public static User getCurrentUser(UserService mUserServiceImpl, HttpServletRequest request) {

@@ -1,5 +1,6 @@
 package com.base.service;
 
+import com.base.consts.Const;
 import com.base.dao.xfdb.XFNgxConfigMapper;
 import com.base.entity.Server;
 import com.base.entity.User;
@@ -44,7 +45,7 @@ public class LocalServerService {
 
 
     public void updateServer() {
-        mServer = GlobalConfigLocal.getInstance().get("./database/server.config", Server.class);
+        mServer = GlobalConfigLocal.getInstance().get(Const.SYSTEM_CONFIG_SERVER_CONFIG, Server.class);
         DebugHelper.update();
     }
 
@@ -72,7 +73,7 @@ public class LocalServerService {
     }
 
     public Server saveServer(Server server, HttpServletRequest request, HttpServletResponse response) {
-        GlobalConfigLocal.getInstance().put("./database/server.config", server);
+        GlobalConfigLocal.getInstance().put(Const.SYSTEM_CONFIG_SERVER_CONFIG, server);
         updateServer();
         syncServerCookie(request, response);
 
@@ -82,7 +83,7 @@ public class LocalServerService {
 
     public void removeServer(HttpServletRequest request, HttpServletResponse response) {
         mServer = null;
-        GlobalConfigLocal.getInstance().remove("./database/server.config");
+        GlobalConfigLocal.getInstance().remove(Const.SYSTEM_CONFIG_SERVER_CONFIG);
         mMasterServerService.clear();
         // 移除COOKIE
         Cookie cookie = new Cookie("server", null);

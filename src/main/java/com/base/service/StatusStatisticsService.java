@@ -1,5 +1,6 @@
 package com.base.service;
 
+import com.base.consts.Const;
 import com.base.dao.hsql.StatusStatisticsMapper;
 import com.base.entity.StatusStatistics;
 import com.base.entity.condition.StatusStatisticsCondition;
@@ -19,7 +20,7 @@ public class StatusStatisticsService {
 
     public void addRecord(StatusStatistics record) {
         StatusStatisticsCondition condition = new StatusStatisticsCondition();
-        condition.setcEndTime(new Date(System.currentTimeMillis() - 1000 * 60 * 60 * 24 * 10));
+        condition.setcEndTime(new Date(System.currentTimeMillis() - 1000 * 60 * 60 * 24 * Const.STATUS_STATISTICS_MAX_DAY));
         List<StatusStatistics> ls = mStatusStatisticsMapper.selectByCondition(condition);
         if (!CollectionUtils.isEmpty(ls)) {
             ls.forEach(statusStatistics -> {

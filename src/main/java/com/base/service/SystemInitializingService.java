@@ -1,5 +1,6 @@
 package com.base.service;
 
+import com.base.consts.Const;
 import com.base.controller.NgxTimerTask;
 import com.base.dao.hsql.UserMapper;
 import com.base.drives.hsql.HsqlDataBaseManager;
@@ -67,7 +68,7 @@ public class SystemInitializingService implements InitializingBean {
             user.updateTime = new Date();
             user.isAdmin = true;
             mUserServiceImpl.registerUser(user);
-            user.ruleType = 1;
+            user.ruleType = Const.ROLE_ADMIN;
             mUserServiceImpl.updateUser(user);
         }
     }

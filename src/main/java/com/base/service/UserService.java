@@ -1,5 +1,6 @@
 package com.base.service;
 
+import com.base.consts.Const;
 import com.base.dao.hsql.UserMapper;
 import com.base.entity.User;
 import com.base.entity.condition.UserCondition;
@@ -116,8 +117,8 @@ public class UserService {
 
     public BaseResp registerUser(User user) {
         if (!TextUtils.isEmpty(user.getPassword()) && !TextUtils.isEmpty(user.getUsername())) {
-            user.setRuleType(2);
-            user.setStatus(0);
+            user.setRuleType(Const.ROLE_NORMAL);
+            user.setStatus(Const.USER_STATUS_ACTIVE);
             Date data = new Date();
             user.setUpdateTime(data);
             user.setAddTime(data);

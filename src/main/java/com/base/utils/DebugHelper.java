@@ -1,5 +1,6 @@
 package com.base.utils;
 
+import com.base.consts.Const;
 import com.base.entity.Server;
 import com.base.nginx.consts.NgxConst;
 
@@ -26,7 +27,7 @@ public class DebugHelper {
                 NgxConst.setNginxConfigPath("/usr/local/etc/openresty/conf/");
                 break;
             case RELEASE_MODE:
-                Server server = GlobalConfigLocal.getInstance().get("./database/server.config", Server.class);
+                Server server = GlobalConfigLocal.getInstance().get(Const.SYSTEM_CONFIG_SERVER_CONFIG, Server.class);
                 if (server == null) {
                     return;
                 }

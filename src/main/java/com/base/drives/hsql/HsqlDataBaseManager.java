@@ -4,6 +4,7 @@ import com.base.drives.DatabaseConst;
 
 import java.io.PrintWriter;
 
+import org.hsqldb.Database;
 import org.hsqldb.server.Server;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -38,6 +39,6 @@ public class HsqlDataBaseManager {
         log.info("**************8Hsqldb 正在停止中**************");
         server.stop();
         server.signalCloseAllServerConnections();
-        server.shutdownCatalogs(1);
+        server.shutdownCatalogs(Database.CLOSEMODE_IMMEDIATELY);
     }
 }

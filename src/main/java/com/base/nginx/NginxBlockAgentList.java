@@ -11,9 +11,9 @@ public class NginxBlockAgentList extends AbsNginxBlockList<NginxBlockAgentList> 
 
     @Override
     public void saveToConfig() {
-        String xml = NginxTools.getInstance().generateTemplateFromJson(this, "block_agent_list.ftl");
-        System.out.println(xml);
-        NginxTools.getInstance().saveNginxConfig("/block/block_agent_list.conf", xml);
+        String config = NginxTools.getInstance().generateTemplateFromJson(this, "block_agent_list.ftl");
+        System.out.println(config);
+        NginxTools.getInstance().saveNginxConfig("/block/block_agent_list.conf", config);
         NginxTools.getInstance().notifyConfigChanged();
     }
 
@@ -35,20 +35,20 @@ public class NginxBlockAgentList extends AbsNginxBlockList<NginxBlockAgentList> 
         {
             list.blacks = new ArrayList<>();
             {
-                NginxBlockBean NginxBlockBean1 = new NginxBlockBean();
-                NginxBlockBean1.url = "black1";
-                NginxBlockBean1.rewrite = "";
-                NginxBlockBean1.enable = true;
-                list.blacks.add(NginxBlockBean1);
+                NginxBlockBean bean = new NginxBlockBean();
+                bean.url = "black1";
+                bean.rewrite = "";
+                bean.enable = true;
+                list.blacks.add(bean);
             }
         }
         {
             list.whites = new ArrayList<>();
             {
-                NginxBlockBean NginxBlockBean1 = new NginxBlockBean();
-                NginxBlockBean1.url = "black1";
-                NginxBlockBean1.rewrite = "http://baidu3.com";
-                list.whites.add(NginxBlockBean1);
+                NginxBlockBean bean = new NginxBlockBean();
+                bean.url = "black1";
+                bean.rewrite = "http://baidu3.com";
+                list.whites.add(bean);
             }
         }
 

@@ -11,9 +11,9 @@ public class NginxBlockRedirectList extends AbsNginxBlockList<NginxBlockRedirect
 
     @Override
     public void saveToConfig() {
-        String xml = NginxTools.getInstance().generateTemplateFromJson(this, "block_redirect_list.ftl");
-        System.out.println(xml);
-        NginxTools.getInstance().saveNginxConfig("/block/block_redirect_list.conf", xml);
+        String config = NginxTools.getInstance().generateTemplateFromJson(this, "block_redirect_list.ftl");
+        System.out.println(config);
+        NginxTools.getInstance().saveNginxConfig("/block/block_redirect_list.conf", config);
         NginxTools.getInstance().notifyConfigChanged();
     }
 
@@ -34,11 +34,11 @@ public class NginxBlockRedirectList extends AbsNginxBlockList<NginxBlockRedirect
         {
             list.setBlacks(new ArrayList<>());
             {
-                NginxBlockBean NginxBlockBean1 = new NginxBlockBean();
-                NginxBlockBean1.enable = false;
-                NginxBlockBean1.url = "~*";
-                NginxBlockBean1.rewrite = "http://hao123.com";
-                list.blacks.add(NginxBlockBean1);
+                NginxBlockBean bean = new NginxBlockBean();
+                bean.enable = false;
+                bean.url = "~*";
+                bean.rewrite = "http://hao123.com";
+                list.blacks.add(bean);
             }
 
         }

@@ -12,9 +12,9 @@ public class NginxBlockRefererList extends AbsNginxBlockList<NginxBlockRefererLi
 
     @Override
     public void saveToConfig() {
-        String xml = NginxTools.getInstance().generateTemplateFromJson(this, "block_referer_list.ftl");
-        System.out.println(xml);
-        NginxTools.getInstance().saveNginxConfig("/block/block_referer_list.conf", xml);
+        String config = NginxTools.getInstance().generateTemplateFromJson(this, "block_referer_list.ftl");
+        System.out.println(config);
+        NginxTools.getInstance().saveNginxConfig("/block/block_referer_list.conf", config);
         NginxTools.getInstance().notifyConfigChanged();
     }
 
@@ -36,37 +36,37 @@ public class NginxBlockRefererList extends AbsNginxBlockList<NginxBlockRefererLi
         {
             list.blacks = new ArrayList<>();
             {
-                NginxBlockBean NginxBlockBean1 = new NginxBlockBean();
-                NginxBlockBean1.referer_none = EnumRefererNone.off;
-                NginxBlockBean1.enable = false;
-                NginxBlockBean1.url = "addbean1.com";
-                NginxBlockBean1.rewrite = "http://www.baidu4.com";
-                list.blacks.add(NginxBlockBean1);
+                NginxBlockBean bean = new NginxBlockBean();
+                bean.referer_none = EnumRefererNone.off;
+                bean.enable = false;
+                bean.url = "addbean1.com";
+                bean.rewrite = "http://www.baidu4.com";
+                list.blacks.add(bean);
             }
             {
-                NginxBlockBean NginxBlockBean1 = new NginxBlockBean();
-                NginxBlockBean1.url = "black2";
-                NginxBlockBean1.referer_none = EnumRefererNone.off;
-                NginxBlockBean1.rewrite = "http://www.baidu5.com";
-                list.blacks.add(NginxBlockBean1);
+                NginxBlockBean bean = new NginxBlockBean();
+                bean.url = "black2";
+                bean.referer_none = EnumRefererNone.off;
+                bean.rewrite = "http://www.baidu5.com";
+                list.blacks.add(bean);
             }
         }
         {
             list.whites = new ArrayList<>();
             {
-                NginxBlockBean NginxBlockBean1 = new NginxBlockBean();
-                NginxBlockBean1.url = "127.0.0.1";
-                NginxBlockBean1.referer_none = EnumRefererNone.none;
-                NginxBlockBean1.rewrite = "http://www.baidu6.com";
-                list.whites.add(NginxBlockBean1);
+                NginxBlockBean bean = new NginxBlockBean();
+                bean.url = "127.0.0.1";
+                bean.referer_none = EnumRefererNone.none;
+                bean.rewrite = "http://www.baidu6.com";
+                list.whites.add(bean);
             }
 
             {
-                NginxBlockBean NginxBlockBean1 = new NginxBlockBean();
-                NginxBlockBean1.url = "127.0.0.2";
-                NginxBlockBean1.referer_none = EnumRefererNone.none;
-                NginxBlockBean1.rewrite = "http://www.baidu7.com";
-                list.whites.add(NginxBlockBean1);
+                NginxBlockBean bean = new NginxBlockBean();
+                bean.url = "127.0.0.2";
+                bean.referer_none = EnumRefererNone.none;
+                bean.rewrite = "http://www.baidu7.com";
+                list.whites.add(bean);
             }
         }
 

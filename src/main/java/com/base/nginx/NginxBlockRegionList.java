@@ -9,9 +9,9 @@ import java.util.ArrayList;
 public class NginxBlockRegionList extends AbsNginxBlockList<NginxBlockRegionList> {
     @Override
     public void saveToConfig() {
-        String xml = NginxTools.getInstance().generateTemplateFromJson(this, "block_region_list.ftl");
-        System.out.println(xml);
-        NginxTools.getInstance().saveNginxConfig("/region/block_region_list.conf", xml);
+        String config = NginxTools.getInstance().generateTemplateFromJson(this, "block_region_list.ftl");
+        System.out.println(config);
+        NginxTools.getInstance().saveNginxConfig("/region/block_region_list.conf", config);
         NginxTools.getInstance().notifyConfigChanged();
     }
 

@@ -10,9 +10,9 @@ import java.util.ArrayList;
 public class NginxBlockUrlList extends AbsNginxBlockList<NginxBlockUrlList> {
     @Override
     public void saveToConfig() {
-        String xml = NginxTools.getInstance().generateTemplateFromJson(this, "block_url_list.ftl");
-        System.out.println(xml);
-        NginxTools.getInstance().saveNginxConfig("/block/block_url_list.conf", xml);
+        String config = NginxTools.getInstance().generateTemplateFromJson(this, "block_url_list.ftl");
+        System.out.println(config);
+        NginxTools.getInstance().saveNginxConfig("/block/block_url_list.conf", config);
         NginxTools.getInstance().notifyConfigChanged();
     }
 
@@ -33,20 +33,20 @@ public class NginxBlockUrlList extends AbsNginxBlockList<NginxBlockUrlList> {
         {
             list.blacks = new ArrayList<>();
             {
-                NginxBlockBean NginxBlockBean1 = new NginxBlockBean();
-                NginxBlockBean1.enable = true;
-                NginxBlockBean1.url = "127.0.0.2";
-                NginxBlockBean1.rewrite = "";
-                list.blacks.add(NginxBlockBean1);
+                NginxBlockBean bean = new NginxBlockBean();
+                bean.enable = true;
+                bean.url = "127.0.0.2";
+                bean.rewrite = "";
+                list.blacks.add(bean);
             }
         }
         {
             list.whites = new ArrayList<>();
             {
-                NginxBlockBean NginxBlockBean1 = new NginxBlockBean();
-                NginxBlockBean1.enable = true;
-                NginxBlockBean1.url = "120.0.1.2";
-                list.whites.add(NginxBlockBean1);
+                NginxBlockBean bean = new NginxBlockBean();
+                bean.enable = true;
+                bean.url = "120.0.1.2";
+                list.whites.add(bean);
             }
         }
 

@@ -138,10 +138,10 @@ public class NginxCacheLocation extends ISaveInterface<NginxCacheLocation> {
 
     @Override
     public  void saveToConfig() {
-        String xml = NginxTools.getInstance()
+        String config = NginxTools.getInstance()
                 .generateTemplateFromJson(this, "cache_location.ftl");
-        System.out.println(xml);
-        NginxTools.getInstance().saveNginxConfig("/cache/cache_location.conf", xml);
+        System.out.println(config);
+        NginxTools.getInstance().saveNginxConfig("/cache/cache_location.conf", config);
         NginxTools.getInstance().notifyConfigChanged();
     }
 

@@ -92,10 +92,10 @@ public class NginxCacheLocationRefuse extends ISaveInterface<NginxCacheLocationR
 
     @Override
     public  void saveToConfig() {
-        String xml = NginxTools.getInstance()
+        String config = NginxTools.getInstance()
                 .generateTemplateFromJson(this, "cache_location_refuse.ftl");
-        System.out.println(xml);
-        NginxTools.getInstance().saveNginxConfig("/cache/cache_location_refuse.conf", xml);
+        System.out.println(config);
+        NginxTools.getInstance().saveNginxConfig("/cache/cache_location_refuse.conf", config);
         NginxTools.getInstance().notifyConfigChanged();
     }
 

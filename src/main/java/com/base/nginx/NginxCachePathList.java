@@ -127,10 +127,10 @@ public class NginxCachePathList extends ISaveInterface<NginxCachePathList> {
 
     @Override
     public void saveToConfig() {
-        String xml = NginxTools.getInstance()
+        String config = NginxTools.getInstance()
                 .generateTemplateFromJson(this, "cache_path_list.ftl");
-        System.out.println(xml);
-        NginxTools.getInstance().saveNginxConfig("/nginx/cache_path_list.conf", xml);
+        System.out.println(config);
+        NginxTools.getInstance().saveNginxConfig("/nginx/cache_path_list.conf", config);
         NginxTools.getInstance().notifyConfigChanged();
     }
 

@@ -90,14 +90,14 @@ public class NginxMain extends ISaveInterface<NginxMain> {
 
     @Override
     public  void saveToConfig() {
-        String xml = NginxTools.getInstance()
+        String config = NginxTools.getInstance()
                 .generateTemplateFromJson(this, "nginx.ftl");
-        System.out.println(xml);
-        NginxTools.getInstance().saveNginxConfig("/nginx.conf", xml);
-        String xmlLog = NginxTools.getInstance()
+        System.out.println(config);
+        NginxTools.getInstance().saveNginxConfig("/nginx.conf", config);
+        String logConfig = NginxTools.getInstance()
                 .generateTemplateFromJson(this, "server_log.ftl");
-        System.out.println(xmlLog);
-        NginxTools.getInstance().saveNginxConfig("/server_log.conf", xmlLog);
+        System.out.println(logConfig);
+        NginxTools.getInstance().saveNginxConfig("/server_log.conf", logConfig);
         NginxTools.getInstance().notifyConfigChanged();
     }
 

@@ -59,10 +59,10 @@ public class NginxMap extends ISaveInterface<NginxMap> {
 
     @Override
     public  void saveToConfig() {
-        String xml = NginxTools.getInstance()
+        String config = NginxTools.getInstance()
                 .generateTemplateFromJson(this, "map.ftl");
-        System.out.println(xml);
-        NginxTools.getInstance().saveNginxConfig("/nginx/map.conf", xml);
+        System.out.println(config);
+        NginxTools.getInstance().saveNginxConfig("/nginx/map.conf", config);
         NginxTools.getInstance().notifyConfigChanged();
     }
 

@@ -90,15 +90,15 @@ public class NginxQps extends ISaveInterface<NginxQps> {
 
     @Override
     public  void saveToConfig() {
-        String xml1 = NginxTools.getInstance()
+        String reqConfig = NginxTools.getInstance()
                 .generateTemplateFromJson(this, "limit_req.ftl");
-        String xml2 = NginxTools.getInstance()
+        String zoneConfig = NginxTools.getInstance()
                 .generateTemplateFromJson(this, "limit_req_zone.ftl");
 
-        System.out.println(xml1);
-        System.out.println(xml2);
-        NginxTools.getInstance().saveNginxConfig("/qps/limit_req.conf", xml1);
-        NginxTools.getInstance().saveNginxConfig("/qps/limit_req_zone.conf", xml2);
+        System.out.println(reqConfig);
+        System.out.println(zoneConfig);
+        NginxTools.getInstance().saveNginxConfig("/qps/limit_req.conf", reqConfig);
+        NginxTools.getInstance().saveNginxConfig("/qps/limit_req_zone.conf", zoneConfig);
         NginxTools.getInstance().notifyConfigChanged();
 
     }

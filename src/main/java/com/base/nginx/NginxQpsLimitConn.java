@@ -65,13 +65,11 @@ public class NginxQpsLimitConn extends ISaveInterface<NginxQpsLimitConn> {
 
     @Override
     public NginxQpsLimitConn createTestObject() {
-        NginxQpsLimitConn limitConn = new NginxQpsLimitConn();
-        return limitConn;
+        return new NginxQpsLimitConn();
     }
 
     @Override
     public NginxQpsLimitConn createDefaultObject() {
-        NginxQpsLimitConn limitConn = new NginxQpsLimitConn();
-        return limitConn;
+        return new NginxQpsLimitConn();
     }
 }

@@ -24,10 +24,10 @@ public class NginxServer extends ISaveInterface<NginxServer> {
         private EnumHttpUps http_type_ups;
         private EnumHttpDown http_type_down;
 
-        private com.base.nginx.NginxBlockRefererList block_referer_list;
-        private com.base.nginx.NginxBlockRedirectList block_redirect_list;
-        private com.base.nginx.NginxBlockUrlList block_url_list;
-        private com.base.nginx.NginxBlockAgentList block_agent_list;
+        private NginxBlockRefererList block_referer_list;
+        private NginxBlockRedirectList block_redirect_list;
+        private NginxBlockUrlList block_url_list;
+        private NginxBlockAgentList block_agent_list;
 
         private NginxQpsLimitConn qps_limit_conn = new NginxQpsLimitConn().createDefaultObject();
 
@@ -228,9 +228,9 @@ public class NginxServer extends ISaveInterface<NginxServer> {
             http.setScheme(serverConfig.getHttp_type_ups());
             map.getMaps().add(http);
         }
-        String xml = NginxTools.getInstance().generateTemplateFromJson(this, "server.ftl");
-        System.out.println(xml);
-        NginxTools.getInstance().saveNginxConfig("/http/servers.conf", xml);
+        String config = NginxTools.getInstance().generateTemplateFromJson(this, "server.ftl");
+        System.out.println(config);
+        NginxTools.getInstance().saveNginxConfig("/http/servers.conf", config);
 
         map.saveToConfig();
 
@@ -239,45 +239,45 @@ public class NginxServer extends ISaveInterface<NginxServer> {
         if (!CollectionUtils.isEmpty(serverList)) {
             for (int i = 0; i < serverList.size(); i++) {
                 if (serverList.get(i).getBlock_agent_list() != null) {
-                    String bxml = NginxTools.getInstance().generateTemplateFromJson(serverList.get(i).getBlock_agent_list(), "block_agent_list.ftl");
+                    String blockConfig = NginxTools.getInstance().generateTemplateFromJson(serverList.get(i).getBlock_agent_list(), "block_agent_list.ftl");
 
-                    System.out.println(bxml);
-                    NginxTools.getInstance().saveNginxConfig(String.format("/block_server/%s_block_agent_list.conf", servers.get(i).getServer_name()), bxml);
+                    System.out.println(blockConfig);
+                    NginxTools.getInstance().saveNginxConfig(String.format("/block_server/%s_block_agent_list.conf", servers.get(i).getServer_name()), blockConfig);
                 } else{
                     NginxTools.getInstance().saveNginxConfig(String.format("/block_server/%s_block_agent_list.conf", servers.get(i).getServer_name()), "");
                 }
 
                 if(serverList.get(i).getBlock_url_list() != null) {
-                    String bxml = NginxTools.getInstance().generateTemplateFromJson(serverList.get(i).getBlock_url_list(), "block_url_list.ftl");
+                    String blockConfig = NginxTools.getInstance().generateTemplateFromJson(serverList.get(i).getBlock_url_list(), "block_url_list.ftl");
 
-                    System.out.println(bxml);
-                    NginxTools.getInstance().saveNginxConfig(String.format("/block_server/%s_block_url_list.conf", servers.get(i).getServer_name()), bxml);
+                    System.out.println(blockConfig);
+                    NginxTools.getInstance().saveNginxConfig(String.format("/block_server/%s_block_url_list.conf", servers.get(i).getServer_name()), blockConfig);
                 } else{
                     NginxTools.getInstance().saveNginxConfig(String.format("/block_server/%s_block_url_list.conf", servers.get(i).getServer_name()), "");
                 }
 
                 if(serverList.get(i).getBlock_referer_list() != null) {
-                    String bxml = NginxTools.getInstance().generateTemplateFromJson(serverList.get(i).getBlock_referer_list(), "block_referer_list.ftl");
+                    String blockConfig = NginxTools.getInstance().generateTemplateFromJson(serverList.get(i).getBlock_referer_list(), "block_referer_list.ftl");
 
-                    System.out.println(bxml);
-                    NginxTools.getInstance().saveNginxConfig(String.format("/block_server/%s_block_referer_list.conf", servers.get(i).getServer_name()), bxml);
+                    System.out.println(blockConfig);
+                    NginxTools.getInstance().saveNginxConfig(String.format("/block_server/%s_block_referer_list.conf", servers.get(i).getServer_name()), blockConfig);
                 } else{
                     NginxTools.getInstance().saveNginxConfig(String.format("/block_server/%s_block_referer_list.conf", servers.get(i).getServer_name()), "");
                 }
 
                 if(serverList.get(i).getBlock_redirect_list() != null) {
-                    String  bxml = NginxTools.getInstance().generateTemplateFromJson(serverList.get(i).getBlock_redirect_list(), "block_redirect_list.ftl");
+                    String blockConfig = NginxTools.getInstance().generateTemplateFromJson(serverList.get(i).getBlock_redirect_list(), "block_redirect_list.ftl");
 
-                    System.out.println(bxml);
-                    NginxTools.getInstance().saveNginxConfig(String.format("/block_server/%s_block_redirect_list.conf", servers.get(i).getServer_name()), bxml);
+                    System.out.println(blockConfig);
+                    NginxTools.getInstance().saveNginxConfig(String.format("/block_server/%s_block_redirect_list.conf", servers.get(i).getServer_name()), blockConfig);
                 } else{
                     NginxTools.getInstance().saveNginxConfig(String.format("/block_server/%s_block_redirect_list.conf", servers.get(i).getServer_name()), "");
                 }
 
-                String bxml = NginxTools.getInstance().generateTemplateFromJson(serverList.get(i).getQps_limit_conn(), "limit_conn.ftl");
+                String blockConfig = NginxTools.getInstance().generateTemplateFromJson(serverList.get(i).getQps_limit_conn(), "limit_conn.ftl");
 
-                System.out.println(bxml);
-                NginxTools.getInstance().saveNginxConfig(String.format("/qps_conn_server/%s_qps_limit_conn.conf", servers.get(i).getServer_name()), bxml);
+                System.out.println(blockConfig);
+                NginxTools.getInstance().saveNginxConfig(String.format("/qps_conn_server/%s_qps_limit_conn.conf", servers.get(i).getServer_name()), blockConfig);
             }
         }
         NginxTools.getInstance().notifyConfigChanged();

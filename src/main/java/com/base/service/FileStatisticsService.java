@@ -31,12 +31,12 @@ public class FileStatisticsService {
         }
     }
 
-    public int insertRecord(FileStatistics FileStatistics) {
-        return mFileStatisticsMapper.insert(FileStatistics);
+    public int insertRecord(FileStatistics fileStatistics) {
+        return mFileStatisticsMapper.insert(fileStatistics);
     }
 
-    public int updateRecord(FileStatistics FileStatistics) {
-        return mFileStatisticsMapper.updateByPrimaryKey(FileStatistics);
+    public int updateRecord(FileStatistics fileStatistics) {
+        return mFileStatisticsMapper.updateByPrimaryKey(fileStatistics);
     }
 
     public int delete(int id) {

@@ -30,12 +30,12 @@ public class StatusStatisticsService {
         insertRecord(record);
     }
 
-    public int insertRecord(StatusStatistics StatusStatistics) {
-        return mStatusStatisticsMapper.insert(StatusStatistics);
+    public int insertRecord(StatusStatistics statusStatistics) {
+        return mStatusStatisticsMapper.insert(statusStatistics);
     }
 
-    public int updateRecord(StatusStatistics StatusStatistics) {
-        return mStatusStatisticsMapper.updateByPrimaryKey(StatusStatistics);
+    public int updateRecord(StatusStatistics statusStatistics) {
+        return mStatusStatisticsMapper.updateByPrimaryKey(statusStatistics);
     }
 
     public int delete(int id) {

@@ -20,10 +20,10 @@ import org.springframework.util.CollectionUtils;
 public class UserService {
 
     @Autowired
-    private UserMapper mUser;
+    private UserMapper mUserMapper;
 
     public User getUserByName(String username) {
-        List<User> tempUser = mUser.selectByName(username);
+        List<User> tempUser = mUserMapper.selectByName(username);
         if (CollectionUtils.isEmpty(tempUser)) {
             return null;
         }
@@ -33,9 +33,9 @@ public class UserService {
     //首先会判断用户名是否存在，如果存在，则直接return false
     public boolean addUser(User user) {
         //判断用户名是否重复
-        List<User> tempUser = mUser.selectByName(user.getUsername());
+        List<User> tempUser = mUserMapper.selectByName(user.getUsername());
         if (tempUser == null || tempUser.size() == 0) {
-            mUser.insert(user);
+            mUserMapper.insert(user);
             return true;
         }
         return false;
@@ -43,15 +43,15 @@ public class UserService {
 
 
     public boolean checkLogin(User user) {
-        User user1 = getUserInfByName(user.getUsername());
-        User user2 = getUserInfByUncode(user.getUniqueCode());
+        User userByName = getUserInfByName(user.getUsername());
+        User userByCode = getUserInfByUncode(user.getUniqueCode());
 
-        if (user2 != null) {
+        if (userByCode != null) {
             return true;
         }
 
-        if (user1 != null && !TextUtils.isEmpty(user1.getPasswordSalt())) {
-            return user1.getPasswordSalt().equals(user.getPasswordSalt());
+        if (userByName != null && !TextUtils.isEmpty(userByName.getPasswordSalt())) {
+            return userByName.getPasswordSalt().equals(user.getPasswordSalt());
         }
 
         return false;
@@ -61,7 +61,7 @@ public class UserService {
         if (TextUtils.isEmpty(name)) {
             return null;
         }
-        List<User> userList = mUser.selectByName(name);
+        List<User> userList = mUserMapper.selectByName(name);
         if (userList != null && userList.size() > 0) {
             return userList.get(0);
         }
@@ -74,7 +74,7 @@ public class UserService {
         }
         UserCondition condition = new UserCondition();
         condition.setUniqueCode(code);
-        List<User> userList = mUser.selectByCondition(condition);
+        List<User> userList = mUserMapper.selectByCondition(condition);
         if (userList != null && userList.size() > 0) {
             return userList.get(0);
         }
@@ -82,23 +82,23 @@ public class UserService {
     }
 
     public int updateUser(User user) {
-        mUser.updateByPrimaryKey(user);
-        return mUser.updateByPrimaryKey(user);
+        mUserMapper.updateByPrimaryKey(user);
+        return mUserMapper.updateByPrimaryKey(user);
     }
 
     public String updateToken(int userId) {
-        User user = mUser.selectByPrimaryKey(userId);
+        User user = mUserMapper.selectByPrimaryKey(userId);
         user.setToken(generateToken(user.getUsername()));
-        mUser.updateByPrimaryKey(user);
+        mUserMapper.updateByPrimaryKey(user);
         return user.getToken();
     }
 
     public User getUserByToken(String token) {
-        return mUser.selectByToken(token);
+        return mUserMapper.selectByToken(token);
     }
 
     public User getUserInfById(int id) {
-        return mUser.selectByPrimaryKey(id);
+        return mUserMapper.selectByPrimaryKey(id);
     }
 
     private String generateToken(String userName) {
@@ -108,20 +108,20 @@ public class UserService {
     }
 
     public List getUserListByCondition(UserCondition condition) {
-        return mUser.selectByCondition(condition);
+        return mUserMapper.selectByCondition(condition);
     }
 
-    public List<User> selectByCondition(UserCondition selectByCondition) {
-        return mUser.selectByCondition(selectByCondition);
+    public List<User> selectByCondition(UserCondition condition) {
+        return mUserMapper.selectByCondition(condition);
     }
 
     public BaseResp registerUser(User user) {
         if (!TextUtils.isEmpty(user.getPassword()) && !TextUtils.isEmpty(user.getUsername())) {
             user.setRuleType(Const.ROLE_NORMAL);
             user.setStatus(Const.USER_STATUS_ACTIVE);
-            Date data = new Date();
-            user.setUpdateTime(data);
-            user.setAddTime(data);
+            Date now = new Date();
+            user.setUpdateTime(now);
+            user.setAddTime(now);
             if (addUser(user)) {
                 BaseResp baseResp = new BaseResp();
                 baseResp.setMsg("注册成功!");

@@ -22,9 +22,9 @@ public enum EnumTimeUnit {
     ;
     public String unit;
     public String name;
-    EnumTimeUnit(String rule, String name)
+    EnumTimeUnit(String unit, String name)
     {
-        this.unit = rule;
+        this.unit = unit;
         this.name = name;
     }
 

@@ -123,7 +123,7 @@ public class UploadDocsCacheTest extends WebAppTestBase {
         // after updateConfig an entry lives one hour
         cache.updateConfig();
         cache.put("hourly", "h");
-        java.lang.reflect.Field entries = CacheManager.class.getDeclaredField("sMapCache");
+        java.lang.reflect.Field entries = CacheManager.class.getDeclaredField("mMapCache");
         entries.setAccessible(true);
         CacheManager.CacheEntry entry = ((LruCache<String, CacheManager.CacheEntry>) entries.get(cache)).get("hourly");
         entry.timestamp -= 59 * 60 * 1000L;

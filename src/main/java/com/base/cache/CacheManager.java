@@ -19,9 +19,9 @@ import javax.servlet.http.HttpServletResponse;
 
 public class CacheManager implements ICacheManager {
 
-    private static long mCacheExpireTime=5;//缓存过期时间
+    private static long sCacheExpireTime=5;//缓存过期时间
     private static ICacheManager sInstance;
-    private LruCache<String, CacheEntry> sMapCache=new LruCache<String, CacheEntry>(4096);;
+    private LruCache<String, CacheEntry> mMapCache=new LruCache<>(4096);
 
     public static synchronized ICacheManager getInstance(){
         if(sInstance==null){
@@ -46,9 +46,9 @@ public class CacheManager implements ICacheManager {
     @Override
     public void updateConfig(){
         try {
-            mCacheExpireTime=3600;
-            if(mCacheExpireTime<0)
-                mCacheExpireTime=0;
+            sCacheExpireTime=3600;
+            if(sCacheExpireTime<0)
+                sCacheExpireTime=0;
         }catch (Exception ignore){ignore.printStackTrace();}
     }
 
@@ -60,15 +60,15 @@ public class CacheManager implements ICacheManager {
          CacheEntry entry=new CacheEntry();
          entry.timestamp=System.currentTimeMillis();
          entry.content=v;
-         sMapCache.put(key,entry);
+         mMapCache.put(key,entry);
         System.out.println("缓存----------------"+key+"->"+v);
     }
 
     public String get(String key){
-        CacheEntry entry=sMapCache.get(key);
+        CacheEntry entry=mMapCache.get(key);
         if(entry==null) return null;
-        long def=(System.currentTimeMillis()-entry.timestamp)/1000;
-        if(def>mCacheExpireTime){
+        long age=(System.currentTimeMillis()-entry.timestamp)/1000;
+        if(age>sCacheExpireTime){
             remove(key);
             return null;
         }
@@ -90,7 +90,7 @@ public class CacheManager implements ICacheManager {
     }
 
     public void remove(String key){
-        sMapCache.remove(key);
+        mMapCache.remove(key);
     }
 
     public boolean handleCacheRequest(HttpServletRequest request,HttpServletResponse response){
@@ -104,7 +104,7 @@ public class CacheManager implements ICacheManager {
     }
 
     public void clear(){
-        sMapCache.clear();
+        mMapCache.clear();
         System.gc();
     }
 

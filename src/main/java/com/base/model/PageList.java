@@ -14,7 +14,7 @@ import lombok.Data;
 public class PageList<T, U extends BaseCondition> {
 
     @ApiModelProperty(value = "数据列表", name = "数据列表")
-    private List<T> List;
+    private List<T> list;
 
     @ApiModelProperty(value = "开始(0开始)", name = "开始")
     private int start;

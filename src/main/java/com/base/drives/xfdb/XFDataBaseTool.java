@@ -118,7 +118,7 @@ public class XFDataBaseTool<E> {
         List<E> ls = null;
         try {
             String json = FileUtils.readText(DatabaseConst.getDbBasePath() + dbName);
-            ls = (List<E>) GsonHelper.getInstance().fromListJson(json, this.clazz);
+            ls = GsonHelper.getInstance().fromListJson(json, this.clazz);
         } catch (Exception e) {
             // 文件内容坏了不能当成空表，否则下次写入会把所有记录清掉
             throw new IllegalStateException(dbName + " 读取失败", e);
@@ -130,11 +130,9 @@ public class XFDataBaseTool<E> {
     }
 
     private Object getObjectId(Object e) {
-        Class clazz = null;
         try {
-            clazz = Class.forName(e.getClass().getName());
             // getDeclaredField returns a fresh copy, so the accessible flag must be set on the same instance
-            Field field = clazz.getDeclaredField("id");
+            Field field = e.getClass().getDeclaredField("id");
             field.setAccessible(true);
             return field.get(e);
         } catch (Exception e1) {
@@ -144,10 +142,8 @@ public class XFDataBaseTool<E> {
     }
 
     private void setObjectId(Object e, Integer id) {
-        Class clazz = null;
         try {
-            clazz = Class.forName(e.getClass().getName());
-            Field field = clazz.getDeclaredField("id");
+            Field field = e.getClass().getDeclaredField("id");
             field.setAccessible(true);
             field.set(e, id);
         } catch (Exception e1) {

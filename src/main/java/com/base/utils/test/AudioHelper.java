@@ -42,7 +42,6 @@ public class AudioHelper {
     private static void startRead(int index) {
         try {
             int lines = 0;
-            StringBuffer buffer = new StringBuffer("");
             FileReader reader = new FileReader("data/flac.txt");
             BufferedReader br = new BufferedReader(reader);
             String str = null;

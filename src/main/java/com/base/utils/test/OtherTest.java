@@ -8,10 +8,10 @@ import java.util.Date;
 
 public class OtherTest {
     public static void init() {
-        process1(Server.class);
+        printConditionSetters(Server.class);
     }
 
-    public static void process1(Class<?> clazz) {
+    public static void printConditionSetters(Class<?> clazz) {
         try {
             Field[] fs = clazz.getDeclaredFields();
             for (int i = 0; i < fs.length; i++) {
@@ -28,7 +28,7 @@ public class OtherTest {
     }
 
 
-    public static void process2(Class<?> clazz) {
+    public static void printMapperConditions(Class<?> clazz) {
         try {
             Field[] fs = clazz.getDeclaredFields();
             for (int i = 0; i < fs.length; i++) {
@@ -47,7 +47,7 @@ public class OtherTest {
         if (Character.isUpperCase(s.charAt(0)))
             return s;
         else
-            return (new StringBuilder()).append(Character.toUpperCase(s.charAt(0))).append(s.substring(1)).toString();
+            return Character.toUpperCase(s.charAt(0)) + s.substring(1);
     }
 
 

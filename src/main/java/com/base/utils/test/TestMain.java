@@ -32,7 +32,7 @@ public class TestMain {
         NgxConst.getNginxBinPath();
 
         DebugHelper.switchMode(DebugHelper.DebugMode.DEBUG_MODE);
-        OtherTest.process1(SyncRecord.class);
+        OtherTest.printConditionSetters(SyncRecord.class);
     }
 
     private static void onReadLine(int sCurrentLines, String str, int threadNumber) {
@@ -120,7 +120,6 @@ public class TestMain {
 
     private static String getStroke(String chars) {
         try {
-            StringBuffer buffer = new StringBuffer("");
             FileReader reader = new FileReader("data/hanzi.txt");
             BufferedReader br = new BufferedReader(reader);
             String str = null;
@@ -143,7 +142,6 @@ public class TestMain {
     private static void startRead(int threadNumber) {
         try {
             int lines = 0;
-            StringBuffer buffer = new StringBuffer("");
             FileReader reader = new FileReader("data/cedict_ts.u8");
             BufferedReader br = new BufferedReader(reader);
             String str = null;
@@ -201,7 +199,6 @@ public class TestMain {
     public static String readFile(String path) {
         String content = "";
         try {
-            StringBuffer buffer = new StringBuffer("");
             FileReader reader = new FileReader(path);
             BufferedReader br = new BufferedReader(reader);
             String str = null;

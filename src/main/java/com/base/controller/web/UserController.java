@@ -161,9 +161,6 @@ public class UserController extends BaseController {
             if (!AuthFilterHelper.isAdmin(mUserServiceImpl, request)) {
                 User u = AuthFilterHelper.getCurrentUser(mUserServiceImpl, request);
                 if (u == null || u.getId() != id) {
-                    BaseResp baseResp = new BaseResp();
-                    baseResp.setCode(HttpStatus.BAD_REQUEST.value());
-                    baseResp.setMsg("没有权限!");
                     return null;
                 }
             }

@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 public class HsqlDataBaseManager {
     private static HsqlDataBaseManager sInstance;
 
-    private static final Logger log = LoggerFactory.getLogger(HsqlDBListener.class);
+    private static final Logger log = LoggerFactory.getLogger(HsqlDataBaseManager.class);
     private Server server = null;
     private String dbName = "ng_db";
 

@@ -43,43 +43,7 @@ public class NgxServerBlockService {
         if (nginxServer == null || CollectionUtils.isEmpty(nginxServer.getServers())) {
             return;
         }
-        NginxServer.ServerConfig targetServerConfig = null;
-        for (int i = 0; i < nginxServer.getServers().size(); i++) {
-            if (nginxServer.getServers().get(i).getServer_name().equals(hostName)) {
-                targetServerConfig = nginxServer.getServers().get(i);
-                break;
-            }
-        }
-        if (targetServerConfig == null) {
-            throw new RuntimeException("找不到域名: " + hostName);
-        }
-        AbsNginxBlockList block = null;
-        switch (blockType) {
-            case "agent":
-                if (targetServerConfig.getBlock_agent_list() == null) {
-                    targetServerConfig.setBlock_agent_list(new NginxBlockAgentList());
-                }
-                block = targetServerConfig.getBlock_agent_list();
-                break;
-            case "url":
-                if (targetServerConfig.getBlock_url_list() == null) {
-                    targetServerConfig.setBlock_url_list(new NginxBlockUrlList());
-                }
-                block = targetServerConfig.getBlock_url_list();
-                break;
-            case "redirect":
-                if (targetServerConfig.getBlock_redirect_list() == null) {
-                    targetServerConfig.setBlock_redirect_list(new NginxBlockRedirectList());
-                }
-                block = targetServerConfig.getBlock_redirect_list();
-                break;
-            case "referer":
-                if (targetServerConfig.getBlock_referer_list() == null) {
-                    targetServerConfig.setBlock_referer_list(new NginxBlockRefererList());
-                }
-                block = targetServerConfig.getBlock_referer_list();
-                break;
-        }
+        AbsNginxBlockList block = obtainBlockList(findServerConfig(nginxServer, hostName), blockType);
         List<NginxBlockBean> bls = block.getBlacks();
         List<NginxBlockBean> wls = block.getWhites();
         if (type == 0) {
@@ -120,34 +84,7 @@ public class NgxServerBlockService {
             throw new RuntimeException("找不到域名: " + hostName);
         }
         for (int i = 0; i < targetServerConfigLs.size(); i++) {
-            NginxServer.ServerConfig targetServerConfig = targetServerConfigLs.get(i);
-            AbsNginxBlockList block = null;
-            switch (blockType) {
-                case "agent":
-                    if (targetServerConfig.getBlock_agent_list() == null) {
-                        targetServerConfig.setBlock_agent_list(new NginxBlockAgentList());
-                    }
-                    block = targetServerConfig.getBlock_agent_list();
-                    break;
-                case "url":
-                    if (targetServerConfig.getBlock_url_list() == null) {
-                        targetServerConfig.setBlock_url_list(new NginxBlockUrlList());
-                    }
-                    block = targetServerConfig.getBlock_url_list();
-                    break;
-                case "redirect":
-                    if (targetServerConfig.getBlock_redirect_list() == null) {
-                        targetServerConfig.setBlock_redirect_list(new NginxBlockRedirectList());
-                    }
-                    block = targetServerConfig.getBlock_redirect_list();
-                    break;
-                case "referer":
-                    if (targetServerConfig.getBlock_referer_list() == null) {
-                        targetServerConfig.setBlock_referer_list(new NginxBlockRefererList());
-                    }
-                    block = targetServerConfig.getBlock_referer_list();
-                    break;
-            }
+            AbsNginxBlockList block = obtainBlockList(targetServerConfigLs.get(i), blockType);
             block.setMode(type);
         }
         mNgxConfigService.saveToServer(nginxServer);
@@ -165,16 +102,7 @@ public class NgxServerBlockService {
         if (nginxServer == null || CollectionUtils.isEmpty(nginxServer.getServers())) {
             return;
         }
-        NginxServer.ServerConfig targetServerConfig = null;
-        for (int i = 0; i < nginxServer.getServers().size(); i++) {
-            if (nginxServer.getServers().get(i).getServer_name().equals(hostName)) {
-                targetServerConfig = nginxServer.getServers().get(i);
-                break;
-            }
-        }
-        if (targetServerConfig == null) {
-            throw new RuntimeException("找不到域名: " + hostName);
-        }
+        NginxServer.ServerConfig targetServerConfig = findServerConfig(nginxServer, hostName);
 
         AbsNginxBlockList block = null;
         switch (blockType) {
@@ -202,5 +130,46 @@ public class NgxServerBlockService {
             mNgxConfigService.optNgxListDelete(wls, uuid);
         }
         mNgxConfigService.saveToServer(nginxServer);
+    }
+
+    /**
+     * 按域名找到站点，找不到则抛出
+     */
+    private NginxServer.ServerConfig findServerConfig(NginxServer nginxServer, String hostName) {
+        for (int i = 0; i < nginxServer.getServers().size(); i++) {
+            if (nginxServer.getServers().get(i).getServer_name().equals(hostName)) {
+                return nginxServer.getServers().get(i);
+            }
+        }
+        throw new RuntimeException("找不到域名: " + hostName);
+    }
+
+    /**
+     * 站点的某类名单，还没有则新建
+     */
+    private AbsNginxBlockList obtainBlockList(NginxServer.ServerConfig targetServerConfig, String blockType) {
+        switch (blockType) {
+            case "agent":
+                if (targetServerConfig.getBlock_agent_list() == null) {
+                    targetServerConfig.setBlock_agent_list(new NginxBlockAgentList());
+                }
+                return targetServerConfig.getBlock_agent_list();
+            case "url":
+                if (targetServerConfig.getBlock_url_list() == null) {
+                    targetServerConfig.setBlock_url_list(new NginxBlockUrlList());
+                }
+                return targetServerConfig.getBlock_url_list();
+            case "redirect":
+                if (targetServerConfig.getBlock_redirect_list() == null) {
+                    targetServerConfig.setBlock_redirect_list(new NginxBlockRedirectList());
+                }
+                return targetServerConfig.getBlock_redirect_list();
+            case "referer":
+                if (targetServerConfig.getBlock_referer_list() == null) {
+                    targetServerConfig.setBlock_referer_list(new NginxBlockRefererList());
+                }
+                return targetServerConfig.getBlock_referer_list();
+        }
+        return null;
     }
 }
